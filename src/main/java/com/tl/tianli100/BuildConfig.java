@@ -1,0 +1,5 @@
+package com.tl.tianli100;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
