@@ -193,8 +193,8 @@ public class SelfTestActivity extends Activity implements View.OnClickListener{
 			holder.ckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {					
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,	boolean isChecked) {
-					// Checked letters are joined in click order, e.g. "A,C". Only checking writes
-					// TtUserAnswer; unchecking only empties the buffer.
+					// Checked letters are joined in click order, e.g. "A,C". Unchecking takes the
+					// letter out again.
 					if(isChecked){
 						if(choiceAnswer.length()!=0){
 							choiceAnswer.append(",");
@@ -202,7 +202,8 @@ public class SelfTestActivity extends Activity implements View.OnClickListener{
 						choiceAnswer.append(holder1.ckBox.getText().toString());
 						mBookTestQuestionInfo.setTtUserAnswer(choiceAnswer.toString());
 					}else{
-						choiceAnswer = new StringBuffer();
+						choiceAnswer = new StringBuffer(("," + choiceAnswer + ",").replace("," + holder1.ckBox.getText() + ",", ",").replaceAll("^,|,$", ""));
+						mBookTestQuestionInfo.setTtUserAnswer(choiceAnswer.toString());
 					}
 				}
 			});
@@ -355,8 +356,6 @@ public class SelfTestActivity extends Activity implements View.OnClickListener{
 								m++;
 							}
 						}
-					}else{
-						errScore += info.TtScore;
 					}
 					
 					if(tempFlag == stringHost.length){

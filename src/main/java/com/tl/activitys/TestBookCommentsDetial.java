@@ -179,8 +179,7 @@ public class TestBookCommentsDetial extends Activity{
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			
-			// Holds the position of the row bound last. The click handlers below index parentList
-			// with it.
+			// Holds the position of the row bound last.
 			allPositon = position;
 			
 			if(null==convertView){
@@ -193,9 +192,9 @@ public class TestBookCommentsDetial extends Activity{
 				holdView.zan_counts = (TextView) convertView.findViewById(R.id.zan_count);
 				holdView.replay_counts = (TextView) convertView.findViewById(R.id.replay_count);
 				holdView.userPic = (ImageView) convertView.findViewById(R.id.user_headPic);
-				holdView.sendReplay = (TextView) findViewById(R.id.book_replay_send);
-				holdView.cancelReplay = (TextView) findViewById(R.id.book_replay_cancel);
-				holdView.replayContent = (EditText) findViewById(R.id.book_comments_replay);
+				holdView.sendReplay = (TextView) convertView.findViewById(R.id.book_replay_send);
+				holdView.cancelReplay = (TextView) convertView.findViewById(R.id.book_replay_cancel);
+				holdView.replayContent = (EditText) convertView.findViewById(R.id.book_comments_replay);
 				convertView.setTag(holdView);
 			}
 			
@@ -203,7 +202,7 @@ public class TestBookCommentsDetial extends Activity{
 			// user's own avatar is loaded.
 			boolean flag = Utils.getUser(context).equals(parentList.get(position).UserName);
 			
-			holdView = (HoldView) convertView.getTag();
+			final HoldView holdView = (HoldView) convertView.getTag();
 			holdView.userName.setText(flag?"我":parentList.get(position).UserName);
 			holdView.commentsDate.setText(parentList.get(position).CommentsTime);
 			holdView.comment_context.setText(parentList.get(position).CommentsContent);
@@ -216,7 +215,7 @@ public class TestBookCommentsDetial extends Activity{
 					
 					@Override
 					public void onClick(View v) {
-						TestCommentsInfo info = parentList.get(allPositon);
+						TestCommentsInfo info = parentList.get(position);
 						sendData(info.BookID,holdView.replayContent.getText().toString(),info.ID);
 						// Strips the parentheses, so "(4)" becomes 4 and is shown as "(5)". Text
 						// in any other format throws NumberFormatException.
@@ -256,7 +255,7 @@ public class TestBookCommentsDetial extends Activity{
 					holdView.zan_counts.setText("("+(zanCounts+1)+")");
 					// Writing the count back to parentList keeps it after notifyDataSetChanged
 					// rebinds the row.
-					parentList.get(allPositon).Upvote = zanCounts+1;
+					parentList.get(position).Upvote = zanCounts+1;
 
 					flagZan = 1;
 					notifyDataSetChanged();

@@ -265,7 +265,7 @@ public class BookTestYouxueFragment extends Fragment implements AdapterView.OnIt
 			// Image path must contain a "/" and a "." after it; without them lastIndexOf returns
 			// -1 and substring throws. Only the file-name part between them is encoded; the
 			// directory part and extension are kept as they are.
-			String first = img.substring(0, img.lastIndexOf("/"));
+			String first = img.substring(0, img.lastIndexOf("/")+1);
 			String center = img.substring(img.lastIndexOf("/")+1, img.lastIndexOf("."));
 			String end = img.substring(img.lastIndexOf("."));
 			img = first+URLEncoder.encode(center)+end;
