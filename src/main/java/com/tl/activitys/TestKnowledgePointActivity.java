@@ -232,13 +232,13 @@ public class TestKnowledgePointActivity extends Activity {
 			score = preferences.getInt("SHUXUEScore", 0);
 			break;
 		case 3:
-			score = preferences.getInt("YINGYUScoret", 0);
+			score = preferences.getInt("YINGYUScore", 0);
 			break;
 		case 4:
 			score = preferences.getInt("WULIScore", 0);
 			break;
 		case 5:
-			score = preferences.getInt("HUAXUEScore", 0);
+			score = preferences.getInt("HUAXUEdScore", 0);
 			break;
 		case 6:
 			score = preferences.getInt("SHENGWUScore", 0);

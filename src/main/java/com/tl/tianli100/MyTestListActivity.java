@@ -127,7 +127,7 @@ public class MyTestListActivity extends Activity {
 				@SuppressWarnings("unchecked")
 				@Override
 				public void onFinished(NetWorkTask task) {
-					int i = 1;
+					int i = mDatas.size() + 1;
 					ArrayList<TestInfo> infos = (ArrayList<TestInfo>) task.datas;
 					if (infos != null) {
 						mInfos.addAll(infos);

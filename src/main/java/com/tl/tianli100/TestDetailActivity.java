@@ -487,6 +487,7 @@ public class TestDetailActivity extends Activity implements NetWork.NetWorkTask.
 			TestResultActivity.text2="答对题数： 0道";
 			TestResultActivity.text3="答错题数： 0道";
 			TestResultActivity.text4="正确率： 0%";
+			TestResultActivity.bShow=false;
 			startActivity(new Intent(TestDetailActivity.this,TestResultActivity.class));
 			finish();
 		}else{
