@@ -1,5 +1,6 @@
 package server;
 
+import java.time.LocalDate;
 import java.util.Base64;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -19,11 +20,13 @@ import server.Server.Request;
  * send (shares, feedback). Seed: seed/account.json.
  */
 public class Account {
-	// 新用户的题库点数
+	// 题库点数：每天的份额（不是消费点）
 	static final int TEST_POINTS = 10;
 
-	/** The user as the app's Utils.UserInfo reads it, with a session. */
+	/** The user as the app's Utils.UserInfo reads it, with a session; a new day brings the day's test points. */
 	static JSONObject user(Server s, JSONObject row) throws Exception {
+		if (!LocalDate.now().toString().equals(row.optString("testDay")))
+			row.put("testPoints", TEST_POINTS).put("testDay", LocalDate.now().toString());
 		if (!row.has("session"))
 			row.put("session", UUID.randomUUID().toString());
 		return new JSONObject().put("mUserName", row.getString("name")).put("mSessionid", row.getString("session"))
