@@ -59,36 +59,6 @@ public class TestKnowledgePointActivity extends Activity {
 		// saved by other screens.
 		testPoint.setText(new StringBuilder(String.valueOf(Utils.GetUserInfo().mTestPoint)).toString());
 		preferences = getSharedPreferences("TestInfo", MODE_PRIVATE); 
-		count.setText(new StringBuilder(String.valueOf(preferences.getInt("YUWENdaTiCount", 0))).toString());
-		test_count.setText(new StringBuilder(String.valueOf(preferences.getInt("lianxiCount", 0))).toString());
-		score.setText(new StringBuilder(String.valueOf(getScore())).toString());
-	}
-
-	@Override
-	protected void onPause(){
-		super.onPause();
-		StatService.onPause(this);
-	}
-
-	
-	
-	private void init() {
-		// Stays up until the request finishes. Both the empty branch and the success branch in
-		// onFinished dismiss it and then null the field, so it is dismissed once.
-		progressDialog = ProgressDialog.show(this, "", "请稍候..");
-		listView_knowlege = (ListView) findViewById(R.id.listView_knoledge_point);
-		// 顶部信息
-		score = (TextView) findViewById(R.id.textview_score);
-		testPoint = (TextView) findViewById(R.id.test_point);
-		count = (TextView) findViewById(R.id.count);
-		test_count = (TextView) findViewById(R.id.item_test_count);
-		System.out.println("test_count==" + test_count);
-		System.out.println("testPoint==" + testPoint + " Utils.GetUserInfo()" + Utils.GetUserInfo() + "Utils.GetUserInfo().mTestPoint" + Utils.GetUserInfo().mTestPoint);
-		testPoint.setText(new StringBuilder(String.valueOf(Utils.GetUserInfo().mTestPoint)).toString());
-		preferences = getSharedPreferences("TestInfo", MODE_PRIVATE);
-		test_count.setText(new StringBuilder(String.valueOf(preferences.getInt("lianxiCount", 0))).toString());
-		score.setText(new StringBuilder(String.valueOf(getScore())).toString());
-		type = getIntent().getIntExtra("Tag_Type", -1);
 		// Codes 1 to 9 each read their own per-subject answer count. Any other code leaves the
 		// count text as it was.
 		switch (type) {
@@ -123,6 +93,35 @@ public class TestKnowledgePointActivity extends Activity {
 		default:
 			break;
 		}
+		test_count.setText(new StringBuilder(String.valueOf(preferences.getInt("lianxiCount", 0))).toString());
+		score.setText(new StringBuilder(String.valueOf(getScore())).toString());
+	}
+
+	@Override
+	protected void onPause(){
+		super.onPause();
+		StatService.onPause(this);
+	}
+
+	
+	
+	private void init() {
+		// Stays up until the request finishes. Both the empty branch and the success branch in
+		// onFinished dismiss it and then null the field, so it is dismissed once.
+		progressDialog = ProgressDialog.show(this, "", "请稍候..");
+		listView_knowlege = (ListView) findViewById(R.id.listView_knoledge_point);
+		// 顶部信息
+		score = (TextView) findViewById(R.id.textview_score);
+		testPoint = (TextView) findViewById(R.id.test_point);
+		count = (TextView) findViewById(R.id.count);
+		test_count = (TextView) findViewById(R.id.item_test_count);
+		System.out.println("test_count==" + test_count);
+		System.out.println("testPoint==" + testPoint + " Utils.GetUserInfo()" + Utils.GetUserInfo() + "Utils.GetUserInfo().mTestPoint" + Utils.GetUserInfo().mTestPoint);
+		testPoint.setText(new StringBuilder(String.valueOf(Utils.GetUserInfo().mTestPoint)).toString());
+		preferences = getSharedPreferences("TestInfo", MODE_PRIVATE);
+		test_count.setText(new StringBuilder(String.valueOf(preferences.getInt("lianxiCount", 0))).toString());
+		score.setText(new StringBuilder(String.valueOf(getScore())).toString());
+		type = getIntent().getIntExtra("Tag_Type", -1);
 		// Read from the "Tag_DateType" extra, or -1 when it is absent.
 		dataType = getIntent().getIntExtra("Tag_DateType", -1);
 		

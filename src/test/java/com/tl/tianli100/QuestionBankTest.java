@@ -201,16 +201,18 @@ public class QuestionBankTest {
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
-	/** The best score shows under the key it is saved under; a result with no answers shows no medal. */
+	/** A subject's best score and count show under the keys they are saved under; no answers, no medal. */
 	@Test
-	public void bestScoreAndMedal() throws Exception {
+	public void scoreCountAndMedal() throws Exception {
 		login("bs");
 		TestDetailActivity a = practice(3, "40", 1);
 		answer(a, a.mTestInfo.result);
 		a.findViewById(R.id.done).performClick();
 		assertEquals(View.VISIBLE, Robolectric.setupActivity(TestResultActivity.class).findViewById(R.id.zhang).getVisibility());
 		Intent kp = new Intent().putExtra("Tag_Type", 3).putExtra("Tag_DateType", 0);
-		assertEquals("100", text(Robolectric.buildActivity(TestKnowledgePointActivity.class, kp).setup().get(), R.id.textview_score));
+		Activity english = Robolectric.buildActivity(TestKnowledgePointActivity.class, kp).setup().get();
+		assertEquals("100", text(english, R.id.textview_score));
+		assertEquals("1", text(english, R.id.count));
 		practice(3, "40", 1).findViewById(R.id.done).performClick();
 		Activity result = Robolectric.setupActivity(TestResultActivity.class);
 		assertEquals("0分", text(result, R.id.textView));
