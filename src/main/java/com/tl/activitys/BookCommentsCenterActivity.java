@@ -115,9 +115,10 @@ public class BookCommentsCenterActivity extends Activity {
 				if (parent.getCount()==position+1) {
 					// Page to fetch when the last row is tapped, from the rows already loaded:
 					// with RequestCount 10 and 20 rows this is 20 / 10 + 1 = 3, and with fewer
-					// than 10 rows it is 2.
-					index = adapter.getCount() / NetWork.RequestCount == 0 ? 2
-							: (adapter.getCount() / NetWork.RequestCount + 1);
+					// than 10 rows it is 2; a short last page counts as a whole one.
+					index = (adapter.getCount() + NetWork.RequestCount - 1) / NetWork.RequestCount == 0 ? 2
+							: ((adapter.getCount() + NetWork.RequestCount - 1) / NetWork.RequestCount + 1);
+					isRefresh = false;
 					if (index==1) {
 						isRefresh=true;
 					}
@@ -126,7 +127,7 @@ public class BookCommentsCenterActivity extends Activity {
 					listView.requestLayout();
 					return;
 				}
-				// Reloads the current page in the background before the reply screen opens, so the
+				// Reloads the first page in the background before the reply screen opens, so the
 				// list is current when the user comes back.
 				requestData2();
 				Utils.BookCommentsInfo mInfo = (Utils.BookCommentsInfo) parent.getItemAtPosition(position) ;
@@ -182,7 +183,7 @@ public class BookCommentsCenterActivity extends Activity {
 	}
 	@Override
 	protected void onRestart() {
-		// Reloads the current page on return, for example after posting a comment.
+		// Reloads the first page on return, for example after posting a comment.
 		requestData2();
 		super.onRestart();
 	}
@@ -194,7 +195,7 @@ public class BookCommentsCenterActivity extends Activity {
 	private void requestData2() {
 		NetWork.GetAllBookComment comments = new NetWork.GetAllBookComment();
 		comments.bookID = bookStoreInfoNew.id;
-		comments.pageIndex = index;
+		comments.pageIndex = 1;
 		comments.execute();
 		comments.setOnFinishedListener(new NetWork.NetWorkTask.OnFinishedListener() {
 			@Override

@@ -404,6 +404,11 @@ public class BookDetailActivity extends Activity {
 											@Override
 											public void onFinished(
 													NetWork.NetWorkTask task) {
+												// A refused buy (too few points) shows the server's message.
+												if (task.mCode != 1) {
+													Toast.makeText(context, task.error, Toast.LENGTH_SHORT).show();
+													return;
+												}
 												AlertDialog.Builder builder = new AlertDialog.Builder(
 														context);
 												builder.setTitle("");

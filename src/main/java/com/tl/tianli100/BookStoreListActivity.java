@@ -98,6 +98,7 @@ public class BookStoreListActivity extends Activity {
 
 			mTask = new NetWork.NetWorkGetBookStoreListNew();
 			mTask.id = mBookStoreCategory.id;
+			mTask.index = mInfos.size() / mTask.count + 1;
 			mTask.setOnFinishedListener(new NetWork.NetWorkTask.OnFinishedListener() {
 
 				@Override

@@ -91,13 +91,13 @@ public class BookStoreSearchActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
-				// the loading footer has no book behind it
-				if (position >= mInfos.size()) {
+				// the loading footer has no book behind it; a row holds three books
+				if (position * 3 >= mInfos.size()) {
 					return;
 				}
 				Intent intent = new Intent(BookStoreSearchActivity.this,
 						BookStoreDetailActivity.class);
-				intent.putExtra("BookStoreInfo", mInfos.get(position));
+				intent.putExtra("BookStoreInfo", mInfos.get(position * 3));
 				startActivity(intent);
 			}
 		});
@@ -146,8 +146,8 @@ public class BookStoreSearchActivity extends Activity {
 				mTask.index = 1;
 			} else
 
-				mTask.index = (mAdapter.getCount() / NetWork.RequestCount) == 0 ? 1
-						: (mAdapter.getCount() / NetWork.RequestCount + 1);
+				mTask.index = (mInfos.size() / NetWork.RequestCount) == 0 ? 1
+						: (mInfos.size() / NetWork.RequestCount + 1);
 			System.out.println("index==" + mTask.index);
 			mTask.count = NetWork.RequestCount;
 			// The keyword is read again for every request, so later pages use whatever is in the

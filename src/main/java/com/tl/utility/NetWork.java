@@ -493,6 +493,7 @@ public class NetWork {
 	public static class NetWorkGetBookStoreListNew extends NetWorkTask {
 		public String id;
 		public int count = RequestCount;
+		public int index; // 从1起
 
 		public NetWorkGetBookStoreListNew() {
 			super(BookStoreInfoNew.class);

@@ -1,0 +1,147 @@
+package com.tl.tianli100;
+
+import static com.tl.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.artifex.mupdfdemo.MuPDFActivity;
+import com.tl.TestSupport;
+import com.tl.activitys.BookDetailActivity;
+import com.tl.utility.Utils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashSet;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.Server;
+
+@RunWith(TestSupport.Runner.class)
+public class BookStoreTest {
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.startServer();
+		Server.reset();
+		TestSupport.login("shopper");
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Scrolls the list to its last row and stops there. */
+	static void scrollToEnd(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		shadowOf(list).populateItems();
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** The names of the books, each once. */
+	static HashSet<String> names(ArrayList<Utils.BookStoreInfoNew> books) {
+		HashSet<String> names = new HashSet<String>();
+		for (Utils.BookStoreInfoNew b : books)
+			names.add(b.bookname);
+		return names;
+	}
+
+	/** Clicks the button of the latest dialog once it shows message. */
+	static boolean click(String message, int button) {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		if (d == null || !d.isShowing() || !message.equals(shadowOf(d).getMessage().toString()))
+			return false;
+		d.getButton(button).performClick();
+		return true;
+	}
+
+	/** A category's books page by page: the second page follows the first and ends the list. */
+	@Test
+	public void categoryPageByPage() throws Exception {
+		Utils.BookStoreCategoryNew math = new Utils.BookStoreCategoryNew();
+		math.id = "1";
+		math.name = "数学";
+		Intent intent = new Intent().putExtra("BookStoreCategory", math);
+		final BookStoreListActivity a = Robolectric.buildActivity(BookStoreListActivity.class, intent).setup().get();
+		assertEquals("数学", text(a, R.id.nav_title));
+		waitFor(() -> a.mInfos.size() == 10);
+		scrollToEnd(a.mListView);
+		waitFor(() -> a.mEnd);
+		assertEquals(12, a.mInfos.size());
+		assertEquals(12, names(a.mInfos).size());
+	}
+
+	/** Search, the next page, then a row opens the store page of its first book: details, trial, refused buy, buy, download, read. */
+	@Test
+	public void searchThenStoreDetailBuyDownloadReadTrial() throws Exception {
+		final BookStoreSearchActivity s = Robolectric.setupActivity(BookStoreSearchActivity.class);
+		s.mEditText.setText("数学");
+		s.mEditText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor(() -> s.mInfos.size() == 10);
+		scrollToEnd(s.mListView);
+		waitFor(() -> s.mInfos.size() == 12 && s.mEnd);
+		assertEquals(12, names(s.mInfos).size());
+		s.mListView.performItemClick(null, 1, 1);
+		Intent intent = shadowOf(s).getNextStartedActivity();
+		assertEquals(s.mInfos.get(3).bookname, ((Utils.BookStoreInfo) intent.getSerializableExtra("BookStoreInfo")).bookname);
+
+		final Activity d = Robolectric.buildActivity(BookStoreDetailActivity.class, intent).setup().get();
+		waitFor(() -> "书名：高一数学同步练习".equals(text(d, R.id.name)));
+		assertEquals("消费点：5", text(d, R.id.point));
+		d.findViewById(R.id.online).performClick();
+		Activity web = Robolectric.buildActivity(WebActivity.class, shadowOf(d).getNextStartedActivity()).setup().get();
+		assertTrue(shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl().endsWith("trial.html?id=4"));
+
+		d.findViewById(R.id.download).performClick();
+		waitFor(() -> click("购买需要扣除5点，是否购买？", AlertDialog.BUTTON_NEGATIVE));
+		waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("消费点不足"));
+		Server.creditPoints("shopper", 5);
+		d.findViewById(R.id.download).performClick();
+		waitFor(() -> click("购买需要扣除5点，是否购买？", AlertDialog.BUTTON_NEGATIVE));
+		waitFor(() -> "下载完毕,请点击打开查看".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(R.drawable.btn_book_read, shadowOf(((ImageView) d.findViewById(R.id.download)).getDrawable()).getCreatedFromResId());
+		d.findViewById(R.id.download).performClick();
+		waitFor(() -> shadowOf(d).peekNextStartedActivity() != null);
+		assertEquals(MuPDFActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** A free book downloads without buying and shows on the bookshelf; a book whose file is gone downloads again. */
+	@Test
+	public void bookshelf() throws Exception {
+		Utils.BookStoreInfoNew free = new Utils.BookStoreInfoNew();
+		free.id = "13";
+		final Activity detail = Robolectric.buildActivity(BookDetailActivity.class, new Intent().putExtra("BookStoreInfo", free)).setup().get();
+		waitFor(() -> "初中古诗文".equals(text(detail, R.id.book_name)));
+		detail.findViewById(R.id.download).performClick();
+		waitFor(() -> "阅读".equals(text(detail, R.id.download)));
+		detail.findViewById(R.id.nav_right).performClick();
+		Activity shelf = Robolectric.buildActivity(MyBookStoreActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) shelf.findViewById(R.id.listView);
+		shadowOf(list).populateItems();
+		assertEquals("初中古诗文", text(shelf, R.id.textView1));
+		shelf.findViewById(R.id.layout1).performClick();
+		Intent read = shadowOf(shelf).getNextStartedActivity();
+		assertEquals(MuPDFActivity.class.getName(), read.getComponent().getClassName());
+		final File pdf = new File(read.getData().getPath());
+		assertTrue(pdf.delete());
+		shelf.findViewById(R.id.layout1).performClick();
+		waitFor(() -> click("图书尚未下载，是否重新下载", AlertDialog.BUTTON_NEUTRAL));
+		waitFor(() -> pdf.length() > 0);
+	}
+}
