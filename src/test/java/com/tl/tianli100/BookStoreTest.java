@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -71,6 +73,42 @@ public class BookStoreTest {
 		return true;
 	}
 
+	/** The store home as its tab shows it: banners, categories with their books, and where each opens. */
+	@Test
+	public void homeBannersCategoriesAndTheirBooks() throws Exception {
+		FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+		final BookStoreIndexFragment tab = new BookStoreIndexFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).hide(tab).commit();
+		waitFor(() -> tab.mListView != null);
+		host.getSupportFragmentManager().beginTransaction().show(tab).commit(); // as MainActivity shows tab 5
+		waitFor(() -> tab.mScrollViews.size() == 2 && tab.index == 3 && tab.count == 3);
+		assertEquals(7, tab.mListView.getCount()); // the banner header, then a name and a book row for each category
+		shadowOf(tab.mListView).populateItems();
+		View books = tab.mListView.getChildAt(2);
+		assertEquals("数学", ((TextView) tab.mListView.getChildAt(1).findViewById(R.id.name)).getText().toString());
+		assertEquals("初三数学同步练习", ((TextView) books.findViewById(R.id.textView3)).getText().toString());
+
+		tab.mScrollViews.get(1).performClick();
+		assertEquals("高中文言文", book(opened(host, BookDetailActivity.class), "BookStoreInfo").bookname);
+		books.findViewById(R.id.layout2).performClick();
+		assertEquals("初二数学同步练习", book(opened(host, BookDetailActivity.class), "BookStoreInfo").bookname);
+		tab.mListView.getChildAt(1).findViewById(R.id.button).performClick();
+		assertEquals("数学", ((Utils.BookStoreCategoryNew) opened(host, BookStoreListActivity.class).getSerializableExtra("BookStoreCategory")).name);
+		tab.messageLayout.findViewById(R.id.search).performClick();
+		opened(host, BookStoreSearchActivity.class);
+	}
+
+	/** The next activity a started; it must be of class c. */
+	static Intent opened(Activity a, Class<?> c) {
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(c.getName(), i.getComponent().getClassName());
+		return i;
+	}
+
+	static Utils.BookStoreInfoNew book(Intent i, String key) {
+		return (Utils.BookStoreInfoNew) i.getSerializableExtra(key);
+	}
+
 	/** A category's books page by page: the second page follows the first and ends the list. */
 	@Test
 	public void categoryPageByPage() throws Exception {
@@ -98,14 +136,14 @@ public class BookStoreTest {
 		waitFor(() -> s.mInfos.size() == 12 && s.mEnd);
 		assertEquals(12, names(s.mInfos).size());
 		s.mListView.performItemClick(null, 1, 1);
-		Intent intent = shadowOf(s).getNextStartedActivity();
-		assertEquals(s.mInfos.get(3).bookname, ((Utils.BookStoreInfo) intent.getSerializableExtra("BookStoreInfo")).bookname);
+		Intent intent = opened(s, BookStoreDetailActivity.class); // row 1 begins with the fourth book
+		assertEquals(s.mInfos.get(3).bookname, book(intent, "BookStoreInfo").bookname);
 
 		final Activity d = Robolectric.buildActivity(BookStoreDetailActivity.class, intent).setup().get();
 		waitFor(() -> "书名：高一数学同步练习".equals(text(d, R.id.name)));
 		assertEquals("消费点：5", text(d, R.id.point));
 		d.findViewById(R.id.online).performClick();
-		Activity web = Robolectric.buildActivity(WebActivity.class, shadowOf(d).getNextStartedActivity()).setup().get();
+		Activity web = Robolectric.buildActivity(WebActivity.class, opened(d, WebActivity.class)).setup().get();
 		assertTrue(shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl().endsWith("trial.html?id=4"));
 
 		d.findViewById(R.id.download).performClick();
@@ -118,7 +156,7 @@ public class BookStoreTest {
 		assertEquals(R.drawable.btn_book_read, shadowOf(((ImageView) d.findViewById(R.id.download)).getDrawable()).getCreatedFromResId());
 		d.findViewById(R.id.download).performClick();
 		waitFor(() -> shadowOf(d).peekNextStartedActivity() != null);
-		assertEquals(MuPDFActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
+		opened(d, MuPDFActivity.class);
 	}
 
 	/** A free book downloads without buying and shows on the bookshelf; a book whose file is gone downloads again. */
@@ -131,14 +169,12 @@ public class BookStoreTest {
 		detail.findViewById(R.id.download).performClick();
 		waitFor(() -> "阅读".equals(text(detail, R.id.download)));
 		detail.findViewById(R.id.nav_right).performClick();
-		Activity shelf = Robolectric.buildActivity(MyBookStoreActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+		Activity shelf = Robolectric.buildActivity(MyBookStoreActivity.class, opened(detail, MyBookStoreActivity.class)).setup().get();
 		ListView list = (ListView) shelf.findViewById(R.id.listView);
 		shadowOf(list).populateItems();
 		assertEquals("初中古诗文", text(shelf, R.id.textView1));
 		shelf.findViewById(R.id.layout1).performClick();
-		Intent read = shadowOf(shelf).getNextStartedActivity();
-		assertEquals(MuPDFActivity.class.getName(), read.getComponent().getClassName());
-		final File pdf = new File(read.getData().getPath());
+		final File pdf = new File(opened(shelf, MuPDFActivity.class).getData().getPath());
 		assertTrue(pdf.delete());
 		shelf.findViewById(R.id.layout1).performClick();
 		waitFor(() -> click("图书尚未下载，是否重新下载", AlertDialog.BUTTON_NEUTRAL));
