@@ -69,7 +69,7 @@ public class TingListFragment extends Fragment {
 		mLoadingView = inflater1.inflate(R.layout.loadingappitem, null);	
 		// The footer sits after the last row and counts as an adapter position. It is shown only
 		// while more pages may exist.
-		mListView.addFooterView(mLoadingView);
+		mListView.addFooterView(mLoadingView, null, false);
 		mLoadingView.setVisibility(View.INVISIBLE);
 		mListView.setOnScrollListener(new AbsListView.OnScrollListener() {  
 			  public void onScrollStateChanged(AbsListView view,int scrollState) {  

@@ -66,7 +66,7 @@ public class TingSearchActivity extends Activity {
 
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
 		mLoadingView = inflater.inflate(R.layout.loadingappitem, null);
-		mListView.addFooterView(mLoadingView);
+		mListView.addFooterView(mLoadingView, null, false);
 		mLoadingView.setVisibility(View.INVISIBLE);
 		mListView.setOnScrollListener(new AbsListView.OnScrollListener() {  
   		  public void onScrollStateChanged(AbsListView view,int scrollState) {  

@@ -237,7 +237,7 @@ public class AudioPlayView extends RelativeLayout {
 					mPlayer.release();
 					createPlay();
 					setPlayText();
-					buttonPlay.setBackgroundResource(R.drawable.btn_stop);
+					buttonPlay.setImageResource(R.drawable.btn_stop);
 				}
 			});
 
