@@ -188,6 +188,7 @@ public class AppreciationVerificationActivity extends Activity implements OnClic
             	  case R.id.layout1:
             		  textViewCode.setTag(which);
             		  textViewCode.setText(codes.get(which));
+            		  editText.setResult(codes.get(which));
             		  break;
             	  case R.id.layout2:
             		  textViewXueke.setTag(which);

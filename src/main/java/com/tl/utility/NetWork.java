@@ -134,8 +134,10 @@ public class NetWork {
 				for (int i = 0; i < list.length(); i++)
 					datas.add(value(mItem, list.get(i), null));
 			}
+			// 回答的 code 是结果，不是任务的 code 字段（验证码）
 			for (Field f : getClass().getFields())
-				if (f.getDeclaringClass() != NetWorkTask.class && !Modifier.isStatic(f.getModifiers()) && a.has(f.getName()))
+				if (f.getDeclaringClass() != NetWorkTask.class && !Modifier.isStatic(f.getModifiers()) && a.has(f.getName())
+						&& !f.getName().equals("code"))
 					f.set(this, value(f.getGenericType(), a.get(f.getName()), f.get(this)));
 		}
 
@@ -259,6 +261,8 @@ public class NetWork {
 	public static class NetWorkGetAppreciationBook extends NetWorkTask {
 		public int PageIndex, PageSize;
 		public String Key, FWM;
+		// 学生身份：书单按它选（调用方不设）
+		public int identity = Utils.identity;
 
 		public NetWorkGetAppreciationBook() {
 			super(AppreciationBookInfo.class);

@@ -1,0 +1,210 @@
+package com.tl.tianli100;
+
+import static com.tl.TestSupport.login;
+import static com.tl.TestSupport.run;
+import static com.tl.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tl.TestSupport;
+import com.tl.utility.DivisionEditText;
+import com.tl.utility.NetWork;
+import com.tl.utility.Utils;
+
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import server.Server;
+
+@RunWith(TestSupport.Runner.class)
+public class AppreciationTest {
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.startServer();
+	}
+
+	static FragmentActivity host(Fragment f) {
+		FragmentActivity a = Robolectric.setupActivity(FragmentActivity.class);
+		a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
+		a.getSupportFragmentManager().executePendingTransactions();
+		return a;
+	}
+
+	/** Scrolls the list to its last row (the loading footer) and lets it stop there. */
+	static void scrollToEnd(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
+		l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** Presses a button of the dialog on top. */
+	static void press(int which) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static String text(ListView list, int position, int id) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+	}
+
+	/** 增值: the level is asked once; that level's books come page by page; search by keyword. */
+	@Test
+	public void bookListByLevelAndSearch() throws Exception {
+		Utils.identity = 0;
+		FragmentActivity a = host(new AppreciationBookListFragment());
+		press(DialogInterface.BUTTON_NEUTRAL); // 初中生
+		final ListView list = (ListView) a.findViewById(R.id.listView);
+		waitFor(() -> list.getCount() == 11);
+		Utils.identity = 0;
+		Utils.getIdentity(a);
+		assertEquals(1, Utils.identity);
+		scrollToEnd(list);
+		waitFor(() -> list.getCount() == 13);
+		assertEquals("初中数学 七年级上 同步练习", text(list, 0, R.id.title));
+		assertEquals("初中语文 九年级 同步练习", text(list, 11, R.id.title));
+		scrollToEnd(list); // the short page was the last
+		assertEquals(13, list.getCount());
+
+		a.findViewById(R.id.search).performClick();
+		Intent search = shadowOf(a).getNextStartedActivity();
+		SearchActivity s = Robolectric.buildActivity(SearchActivity.class, search).setup().get();
+		((TextView) s.findViewById(R.id.search)).setText("物理");
+		((TextView) s.findViewById(R.id.search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		final ListView found = (ListView) s.findViewById(R.id.listView);
+		waitFor(() -> found.getCount() == 5);
+		for (int i = 0; i < 4; i++)
+			assertTrue(text(found, i, R.id.title).contains("物理"));
+	}
+
+	static void done(FragmentActivity a, String code) {
+		DivisionEditText e = (DivisionEditText) a.findViewById(R.id.editText);
+		e.setText(code);
+		e.onEditorAction(EditorInfo.IME_ACTION_DONE);
+	}
+
+	/** 正版验证: a short or made-up code is refused; a registered one is genuine and leads to its book. */
+	@Test
+	public void verifyCode() throws Exception {
+		login("vera");
+		Server.registerBookCode("VERA000000000001", "J02");
+		FragmentActivity a = host(new VerificationFragment());
+		done(a, "VERA0001");
+		assertEquals("请填写16位验证码", ShadowToast.getTextOfLatestToast());
+		done(a, "VERA000000000002");
+		waitFor(() -> "验证码不存在，该图书可能不是正版".equals(ShadowToast.getTextOfLatestToast()));
+		done(a, "VERA000000000001");
+		waitFor(() -> "验证成功".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+		press(DialogInterface.BUTTON_NEGATIVE); // 领取增值
+		Intent search = shadowOf(a).getNextStartedActivity();
+		assertEquals("VERA000000000001", search.getStringExtra("code"));
+		SearchActivity s = Robolectric.buildActivity(SearchActivity.class, search).setup().get();
+		final ListView found = (ListView) s.findViewById(R.id.listView);
+		waitFor(() -> found.getCount() == 2);
+		assertEquals("初中语文 七年级上 同步练习", text(found, 0, R.id.title));
+	}
+
+	/** Picks item which of the list dialog on top. */
+	static void pick(int which) {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The first book whose name holds key, as the lists give it. */
+	static Utils.AppreciationBookInfo book(String key) throws Exception {
+		NetWork.NetWorkGetAppreciationBook t = new NetWork.NetWorkGetAppreciationBook();
+		t.Key = key;
+		t.PageIndex = 1;
+		t.PageSize = NetWork.RequestCount;
+		return (Utils.AppreciationBookInfo) run(t).datas.get(0);
+	}
+
+	static Utils.XueKeAndShengFenInfo mc(String MC) {
+		Utils.XueKeAndShengFenInfo i = new Utils.XueKeAndShengFenInfo();
+		i.MC = MC;
+		return i;
+	}
+
+	/** The logged-in user unlocks the book with code (数学, 北京), as the verification screen sends it. */
+	static NetWork.NetWorkVertifyBook unlock(String code, Utils.AppreciationBookInfo book) throws Exception {
+		NetWork.NetWorkVertifyBook t = new NetWork.NetWorkVertifyBook();
+		t.code = code;
+		t.xueke = mc("数学");
+		t.shenfen = mc("北京");
+		t.bookInfo = book;
+		return run(t);
+	}
+
+	static AppreciationVerificationActivity verification(Utils.AppreciationBookInfo book, String code) throws Exception {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), AppreciationVerificationActivity.class)
+				.putExtra("AppreciationBookInfo", book).putExtra("code", code);
+		final AppreciationVerificationActivity a = Robolectric.buildActivity(AppreciationVerificationActivity.class, i).setup().get();
+		waitFor(() -> a.getMyAppreciationBook.getStatus() == AsyncTask.Status.FINISHED
+				&& a.getXueKeAndShengFen.getStatus() == AsyncTask.Status.FINISHED);
+		a.findViewById(R.id.layout2).performClick();
+		pick(1); // 数学
+		a.findViewById(R.id.layout3).performClick();
+		pick(0); // 北京
+		return a;
+	}
+
+	/** Unlocking a book with its code, subject and region opens its services; the server keeps it. */
+	@Test
+	public void unlockBook() throws Exception {
+		login("ulla");
+		Server.registerBookCode("ULLA000000000001", "J01");
+		final AppreciationVerificationActivity a = verification(book("初中数学 七年级上"), "ULLA000000000001");
+		a.findViewById(R.id.nav_right).performClick();
+		waitFor(a::isFinishing);
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(AppreciationServiceListActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("ULLA000000000001", next.getStringExtra("code"));
+		assertEquals("数学", next.getStringExtra("XK"));
+		assertEquals("北京", next.getStringExtra("SF"));
+		Utils.AppreciationCodeInfo mine = (Utils.AppreciationCodeInfo) run(new NetWork.NetWorkGetMyAppreciationBook()).datas.get(0);
+		assertTrue(mine.SFYZ);
+		assertEquals("J01", mine.TSID);
+	}
+
+	/** A wrong code and another user's code are refused; a code picked from the user's own list is the one sent. */
+	@Test
+	public void unlockRefusedOrWithPickedCode() throws Exception {
+		Utils.AppreciationBookInfo j01 = book("初中数学 七年级上");
+		Server.registerBookCode("PIAC000000000001", "J01");
+		login("pia");
+		unlock("PIAC000000000001", j01);
+		AppreciationVerificationActivity a = verification(j01, "PIAC000000000002");
+		a.findViewById(R.id.nav_right).performClick();
+		waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		a.findViewById(R.id.layout1).performClick();
+		pick(0);
+		a.findViewById(R.id.nav_right).performClick();
+		waitFor(a::isFinishing);
+		assertEquals("PIAC000000000001", shadowOf(a).getNextStartedActivity().getStringExtra("code"));
+		login("paul");
+		assertEquals("该验证码已被其他用户使用", unlock("PIAC000000000001", j01).error);
+	}
+}
