@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -20,11 +21,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tl.TestSupport;
+import com.tl.utility.DBHelper;
 import com.tl.utility.DivisionEditText;
 import com.tl.utility.NetWork;
 import com.tl.utility.Utils;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import server.Appreciation;
 import server.Server;
 
 @RunWith(TestSupport.Runner.class)
@@ -206,5 +211,135 @@ public class AppreciationTest {
 		assertEquals("PIAC000000000001", shadowOf(a).getNextStartedActivity().getStringExtra("code"));
 		login("paul");
 		assertEquals("该验证码已被其他用户使用", unlock("PIAC000000000001", j01).error);
+	}
+
+	static Intent intent(Class<?> c) {
+		return new Intent(RuntimeEnvironment.getApplication(), c);
+	}
+
+	/** The book's services as the service list gets them (数学, region SF). */
+	@SuppressWarnings("unchecked")
+	static ArrayList<Utils.AppreciationServiceInfo> services(Utils.AppreciationBookInfo book, String SF) throws Exception {
+		NetWork.NetWorkGetAppreciationServiceByBook t = new NetWork.NetWorkGetAppreciationServiceByBook();
+		t.info = book;
+		t.XK = "数学";
+		t.SF = SF;
+		return run(t).datas;
+	}
+
+	/** A book's services with their counts; its trial card adds the code's points, once; a service opens its contents. */
+	@Test
+	public void servicesAndTrialCard() throws Exception {
+		Server.registerBookCode("SVCC000000000001", "J01");
+		Appreciation.trialCard("SVCC000000000001", 20);
+		login("sven");
+		Utils.AppreciationBookInfo j01 = book("初中数学 七年级上");
+		unlock("SVCC000000000001", j01);
+		AppreciationServiceListActivity a = Robolectric.buildActivity(AppreciationServiceListActivity.class,
+				intent(AppreciationServiceListActivity.class).putExtra("AppreciationBookInfo", j01)
+						.putExtra("code", "SVCC000000000001").putExtra("XK", "数学").putExtra("SF", "北京")).setup().get();
+		final ListView list = (ListView) a.findViewById(R.id.listView);
+		waitFor(() -> list.getCount() == 4);
+		assertEquals("同步讲解", text(list, 0, R.id.title));
+		assertEquals("12份", text(list, 0, R.id.count));
+		assertEquals("体验卡", text(list, 3, R.id.title));
+		list.performItemClick(null, 3, 3);
+		waitFor(() -> "领取成功，您的可用消费点为20点".equals(ShadowToast.getTextOfLatestToast()));
+		list.performItemClick(null, 3, 3);
+		waitFor(() -> "体验卡已领取".equals(ShadowToast.getTextOfLatestToast()));
+		list.performItemClick(null, 0, 0);
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals("同步讲解", ((Utils.AppreciationServiceInfo) next.getSerializableExtra("AppreciationServiceInfo")).FWXMC);
+	}
+
+	/** Taps the row's button and waits until its download has finished. */
+	static void download(AppreciationServiceContentListActivity a, ListView list, int position) throws Exception {
+		list.getAdapter().getView(position, null, list).findViewById(R.id.button).performClick();
+		assertTrue(a.mAdapter.mDownload != null);
+		waitFor(() -> a.mAdapter.mDownload == null);
+	}
+
+	/** A service's contents page by page; a .zip and a .rar content are downloaded, unpacked, recorded and opened. */
+	@Test
+	public void downloadContents() throws Exception {
+		Server.registerBookCode("DORA000000000001", "J01");
+		login("dora");
+		Utils.AppreciationBookInfo j01 = book("初中数学 七年级上");
+		unlock("DORA000000000001", j01);
+		final AppreciationServiceContentListActivity a = Robolectric.buildActivity(AppreciationServiceContentListActivity.class,
+				intent(AppreciationServiceContentListActivity.class).putExtra("AppreciationServiceInfo", services(j01, "天津").get(0))
+						.putExtra("XK", "数学").putExtra("SF", "天津")).setup().get();
+		final ListView list = (ListView) a.findViewById(R.id.listView);
+		waitFor(() -> list.getCount() == 11);
+		scrollToEnd(list);
+		waitFor(() -> list.getCount() == 12);
+		download(a, list, 0);
+		download(a, list, 1);
+		assertEquals("[lesson1.pdf, lesson2.pdf]", files(a.mInfos.get(0)));
+		assertEquals("[answers.pdf]", files(a.mInfos.get(1)));
+		String table = DBHelper.AppreciationContent + "dora";
+		assertEquals(2, DatabaseUtils.queryNumEntries(new DBHelper(a, table).getReadableDatabase(), table));
+		list.getAdapter().getView(1, null, list).findViewById(R.id.button).performClick();
+		pick(0);
+		Intent open = shadowOf(a).getNextStartedActivity();
+		assertEquals("application/pdf", open.getType());
+		assertTrue(open.getData().getPath().endsWith("/answers.pdf"));
+	}
+
+	static String files(Utils.AppreciationContentInfo info) {
+		String[] names = new File(Utils.GetExaminationChildPath(info)).list();
+		Arrays.sort(names);
+		return Arrays.toString(names);
+	}
+
+	/** Services and contents are refused to a user who has not unlocked the book. */
+	@Test
+	public void contentsNeedUnlockedBook() throws Exception {
+		login("nina");
+		assertEquals(null, services(book("初中数学 七年级上"), "北京"));
+	}
+
+	/** My books: unlocked and only-checked codes; a book's downloads by service; delete removes folder and row. */
+	@Test
+	public void myBooks() throws Exception {
+		Server.registerBookCode("MIAC000000000001", "J01");
+		Server.registerBookCode("MIAC000000000002", "J02");
+		login("mia");
+		Utils.AppreciationBookInfo j01 = book("初中数学 七年级上");
+		unlock("MIAC000000000001", j01);
+		NetWork.NetWorkVertifyCode check = new NetWork.NetWorkVertifyCode();
+		check.code = "MIAC000000000002";
+		run(check);
+		NetWork.NetWorkGetAppreciationContent contents = new NetWork.NetWorkGetAppreciationContent();
+		contents.info = services(j01, "北京").get(0);
+		contents.PageIndex = 1;
+		contents.PageSize = 2;
+		run(contents);
+
+		MyAppreciationBookListActivity a = Robolectric.setupActivity(MyAppreciationBookListActivity.class);
+		for (Object info : contents.datas) {
+			AppreciationServiceContentAdapter.DownloadTask t = new AppreciationServiceContentAdapter(a).new DownloadTask();
+			t.context = a;
+			t.mInfo = (Utils.AppreciationContentInfo) info;
+			t.execute();
+			waitFor(() -> t.getStatus() == AsyncTask.Status.FINISHED);
+		}
+		final ListView list = (ListView) a.findViewById(R.id.listView);
+		waitFor(() -> list.getCount() == 3);
+		assertEquals("已领取增值", text(list, 0, R.id.yes));
+		assertEquals("未领取增值", text(list, 1, R.id.no));
+		list.performItemClick(null, 0, 0);
+		MyAppreciationServiceListActivity m = Robolectric.buildActivity(MyAppreciationServiceListActivity.class,
+				shadowOf(a).getNextStartedActivity()).setup().get();
+		ListView downloads = (ListView) m.findViewById(R.id.listView);
+		assertEquals(3, downloads.getCount());
+		assertEquals("同步讲解", text(downloads, 0, R.id.name));
+		assertEquals("已下载2份", text(downloads, 0, R.id.count));
+		downloads.getAdapter().getView(1, null, downloads).findViewById(R.id.button).performClick();
+		press(DialogInterface.BUTTON_NEGATIVE); // 确定
+		assertEquals("已下载1份", text(downloads, 0, R.id.count));
+		assertEquals("[]", files((Utils.AppreciationContentInfo) contents.datas.get(1)));
+		m.onResume();
+		assertEquals(2, downloads.getCount());
 	}
 }
