@@ -84,6 +84,7 @@ public class MyAppreciationBookListActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
+				if (arg2 >= mInfos.size()) return; // the loading footer has no book behind it
 				Intent intent = new Intent(
 						MyAppreciationBookListActivity.this,
 						MyAppreciationServiceListActivity.class);

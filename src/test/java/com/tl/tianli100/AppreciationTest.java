@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DatabaseUtils;
@@ -19,10 +20,12 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.tl.TestSupport;
 import com.tl.utility.DBHelper;
 import com.tl.utility.DivisionEditText;
+import com.tl.utility.FullVideoActivity;
 import com.tl.utility.NetWork;
 import com.tl.utility.Utils;
 
@@ -252,9 +255,20 @@ public class AppreciationTest {
 		assertEquals("同步讲解", ((Utils.AppreciationServiceInfo) next.getSerializableExtra("AppreciationServiceInfo")).FWXMC);
 	}
 
+	static AppreciationServiceContentListActivity contents(Utils.AppreciationServiceInfo service, String SF) {
+		return Robolectric.buildActivity(AppreciationServiceContentListActivity.class, intent(AppreciationServiceContentListActivity.class)
+				.putExtra("AppreciationServiceInfo", service).putExtra("XK", "数学").putExtra("SF", SF)).setup().get();
+	}
+
+	static View button(Activity a, int position) throws Exception {
+		final ListView list = (ListView) a.findViewById(R.id.listView);
+		waitFor(() -> list.getCount() > position);
+		return list.getAdapter().getView(position, null, list).findViewById(R.id.button);
+	}
+
 	/** Taps the row's button and waits until its download has finished. */
-	static void download(AppreciationServiceContentListActivity a, ListView list, int position) throws Exception {
-		list.getAdapter().getView(position, null, list).findViewById(R.id.button).performClick();
+	static void download(AppreciationServiceContentListActivity a, int position) throws Exception {
+		button(a, position).performClick();
 		assertTrue(a.mAdapter.mDownload != null);
 		waitFor(() -> a.mAdapter.mDownload == null);
 	}
@@ -266,24 +280,46 @@ public class AppreciationTest {
 		login("dora");
 		Utils.AppreciationBookInfo j01 = book("初中数学 七年级上");
 		unlock("DORA000000000001", j01);
-		final AppreciationServiceContentListActivity a = Robolectric.buildActivity(AppreciationServiceContentListActivity.class,
-				intent(AppreciationServiceContentListActivity.class).putExtra("AppreciationServiceInfo", services(j01, "天津").get(0))
-						.putExtra("XK", "数学").putExtra("SF", "天津")).setup().get();
+		final AppreciationServiceContentListActivity a = contents(services(j01, "天津").get(0), "天津");
 		final ListView list = (ListView) a.findViewById(R.id.listView);
 		waitFor(() -> list.getCount() == 11);
 		scrollToEnd(list);
 		waitFor(() -> list.getCount() == 12);
-		download(a, list, 0);
-		download(a, list, 1);
+		download(a, 0);
+		download(a, 1);
 		assertEquals("[lesson1.pdf, lesson2.pdf]", files(a.mInfos.get(0)));
 		assertEquals("[answers.pdf]", files(a.mInfos.get(1)));
 		String table = DBHelper.AppreciationContent + "dora";
 		assertEquals(2, DatabaseUtils.queryNumEntries(new DBHelper(a, table).getReadableDatabase(), table));
-		list.getAdapter().getView(1, null, list).findViewById(R.id.button).performClick();
+		button(a, 1).performClick();
 		pick(0);
 		Intent open = shadowOf(a).getNextStartedActivity();
 		assertEquals("application/pdf", open.getType());
 		assertTrue(open.getData().getPath().endsWith("/answers.pdf"));
+	}
+
+	/** A video content opens the full-screen player; a listening content goes through the listening purchase. */
+	@Test
+	public void videoAndListening() throws Exception {
+		Server.registerBookCode("TINA000000000001", "J01");
+		login("tina");
+		Utils.AppreciationBookInfo j01 = book("初中数学 七年级上");
+		unlock("TINA000000000001", j01);
+		ArrayList<Utils.AppreciationServiceInfo> services = services(j01, "北京");
+		AppreciationServiceContentListActivity video = contents(services.get(2), "北京");
+		button(video, 0).performClick();
+		FullVideoActivity player = Robolectric.buildActivity(FullVideoActivity.class, shadowOf(video).getNextStartedActivity()).setup().get();
+		assertEquals(NetWork.HOST_URL + "files/app_lesson.mp4", shadowOf((VideoView) player.findViewById(R.id.fullvideo)).getVideoURIString());
+
+		final AppreciationServiceContentListActivity ting = contents(services.get(1), "北京");
+		button(ting, 0).performClick(); // free
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(ting).getNextStartedActivity()) != null);
+		assertEquals(1, ((Utils.TingInfo) next[0].getSerializableExtra("TingInfo")).id);
+		button(ting, 1).performClick(); // 5 points, the user has none
+		waitFor(() -> "购买需要扣除5点，是否购买？".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		press(DialogInterface.BUTTON_NEGATIVE); // 购买
+		waitFor(() -> "消费点不足，请先充值".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	static String files(Utils.AppreciationContentInfo info) {
@@ -328,6 +364,7 @@ public class AppreciationTest {
 		waitFor(() -> list.getCount() == 3);
 		assertEquals("已领取增值", text(list, 0, R.id.yes));
 		assertEquals("未领取增值", text(list, 1, R.id.no));
+		list.performItemClick(null, 2, 2); // the footer
 		list.performItemClick(null, 0, 0);
 		MyAppreciationServiceListActivity m = Robolectric.buildActivity(MyAppreciationServiceListActivity.class,
 				shadowOf(a).getNextStartedActivity()).setup().get();
