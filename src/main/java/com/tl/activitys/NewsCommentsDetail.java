@@ -184,6 +184,7 @@ public class NewsCommentsDetail extends Activity {
 			int sp = 1;// 刚开始时默认加载1--10
 			int ep = 10;
 			commentsList = new NetWorkGetCommentsList();
+			isRefresh = true;
 			if (newsID != -1) {
 				commentsList.data = "ArticleID=" + newsID + "&sp=" + sp + "&ep="
 						+ ep + "&PommentID=no";
@@ -293,9 +294,9 @@ public class NewsCommentsDetail extends Activity {
 							System.out.println("listSize="+list.size());
 							list.get(j).isZan = isZan;
 						}
-						if(zanCount == list.size()){
-							handler.sendEmptyMessage(ZAN_LOAD_OK);
-						}
+					}
+					if(zanCount == list.size()){
+						handler.sendEmptyMessage(ZAN_LOAD_OK);
 					}
 				}
 			});

@@ -183,8 +183,8 @@ public class NewsDetailActivity extends Activity {
 				UMWXHandler wxHandler = mController.getConfig()
 						.supportWXPlatform(NewsDetailActivity.this, appID,
 								content);
-				// news here is the field read in init. onFinished stores the fetched item in
-				// application data under "news" but does not reassign this field.
+				// news is the item read in init until the detail request has finished, then the
+				// fetched item.
 				wxHandler.setWXTitle(news.news_title);
 
 				// 支持微信朋友圈 是分享到朋友圈
@@ -226,7 +226,7 @@ public class NewsDetailActivity extends Activity {
 				// leaves the views unchanged.
 				list = (ArrayList<Utils.NewsInfo>) task.datas;
 				if (list != null && list.size() != 0) {
-					Utils.NewsInfo news = list.get(0);
+					news = list.get(0);
 					((MyApplication) getApplication())
 							.addData("news", news);
 					url = news.newsPCUrl;

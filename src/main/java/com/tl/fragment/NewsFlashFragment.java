@@ -170,6 +170,7 @@ public class NewsFlashFragment extends Fragment {
 				// Shows the previously stored time, or the current time on the first refresh.
 				String updataTime = preferences.getString("updataTime", str);
 				editor.putString("updataTime", str);
+				editor.commit();
 				listView_news.setRefreshTime(updataTime);
 			}
 
@@ -373,6 +374,7 @@ public class NewsFlashFragment extends Fragment {
 				topNews = (ArrayList<NewsInfo>) task.datas;
 				if (topNews != null) {
 					handler.sendEmptyMessage(TOP_NEWS_LOAD_OK);
+					viewPager_adapter.clear();
 					pointPageView.setPageSize(topNews.size());
 					System.out.println("推荐新闻:" + topNews.toString());
 					for (int i = 0; i < topNews.size(); i++) {

@@ -162,7 +162,7 @@ public class alarmReceiver extends BroadcastReceiver{
 		i.putExtra("newsID", newestNews.ID);
 		i.putExtra("fromNotification", true);
 
-		PendingIntent contentIntent=PendingIntent.getActivity(context, 0, i, 1);
+		PendingIntent contentIntent=PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 		builder.setContentIntent(contentIntent).setSmallIcon(R.drawable.ic_launcher)
 				.setWhen(System.currentTimeMillis()).setTicker(newestNews.news_title)
 				.setAutoCancel(true).setContentTitle("最新新闻")

@@ -10,8 +10,7 @@ import com.tl.receiver.alarmReceiver;
 import java.util.Calendar;
 
 /**
- * Schedules two news checks and a nightly counter reset. AlarmManager.set is one-shot, so each
- * call arms every alarm exactly once.
+ * Schedules two daily news checks and a nightly counter reset; each alarm repeats every day.
  */
 public class PushNewsAlarm {
     public static PushNewsAlarm alarm;
@@ -65,8 +64,8 @@ public class PushNewsAlarm {
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
                 intent, 0);
-        alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
-                pendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
+                AlarmManager.INTERVAL_DAY, pendingIntent);
 
 
     }private void setAlarmServiceAt18(Context context) {
@@ -87,8 +86,8 @@ public class PushNewsAlarm {
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1,
                 intent, 0);
-        alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
-                pendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
+                AlarmManager.INTERVAL_DAY, pendingIntent);
 
 
     }private void setAlarmServiceAt00(Context context) {
@@ -109,8 +108,8 @@ public class PushNewsAlarm {
         // this alarm separate from the other two.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 2,
                 intent, 0);
-        alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
-                pendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
+                AlarmManager.INTERVAL_DAY, pendingIntent);
 
     }
 
