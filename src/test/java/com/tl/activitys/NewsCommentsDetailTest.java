@@ -27,16 +27,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import server.News;
-import server.Server;
 
 @RunWith(TestSupport.Runner.class)
 public class NewsCommentsDetailTest {
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.startServer();
-		Server.reset();
-		Utils.identity = 1;
-		Utils.setIdentity(RuntimeEnvironment.getApplication());
+		NewsDetailActivityTest.seedAndLevel();
 	}
 
 	static View row(ListView list, int index) {

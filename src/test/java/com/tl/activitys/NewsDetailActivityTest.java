@@ -32,12 +32,17 @@ import server.Server;
 
 @RunWith(TestSupport.Runner.class)
 public class NewsDetailActivityTest {
-	@Before
-	public void setUp() throws Exception {
+	/** The stub server back at its seed, and the junior level (初中) chosen before. */
+	public static void seedAndLevel() throws Exception {
 		TestSupport.startServer();
 		Server.reset();
 		Utils.identity = 1;
 		Utils.setIdentity(RuntimeEnvironment.getApplication());
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		seedAndLevel();
 	}
 
 	/** A list row as NewsFlashFragment hands it over under "news". */

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.tl.TestSupport;
 import com.tl.activitys.NewsDetailActivity;
+import com.tl.activitys.NewsDetailActivityTest;
 import com.tl.app.MyApplication;
 import com.tl.tianli100.MainActivity;
 import com.tl.tianli100.R;
@@ -23,18 +24,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-
-import server.Server;
 
 @RunWith(TestSupport.Runner.class)
 public class NewsFlashFragmentTest {
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.startServer();
-		Server.reset();
-		Utils.identity = 1; // 初中, chosen before
-		Utils.setIdentity(RuntimeEnvironment.getApplication());
+		NewsDetailActivityTest.seedAndLevel();
 	}
 
 	static String text(View row, int id) {

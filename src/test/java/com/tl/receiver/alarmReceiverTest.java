@@ -16,9 +16,9 @@ import android.widget.TextView;
 
 import com.tl.TestSupport;
 import com.tl.activitys.NewsDetailActivity;
+import com.tl.activitys.NewsDetailActivityTest;
 import com.tl.tianli100.MainActivity;
 import com.tl.tianli100.R;
-import com.tl.utility.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import server.News;
-import server.Server;
 
 @RunWith(TestSupport.Runner.class)
 public class alarmReceiverTest {
@@ -38,11 +37,8 @@ public class alarmReceiverTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.startServer();
-		Server.reset();
+		NewsDetailActivityTest.seedAndLevel();
 		app = RuntimeEnvironment.getApplication();
-		Utils.identity = 1;
-		Utils.setIdentity(app);
 		alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		notes = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
