@@ -11,10 +11,9 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
@@ -52,13 +51,6 @@ public class AppreciationTest {
 		TestSupport.startServer();
 	}
 
-	static FragmentActivity host(Fragment f) {
-		FragmentActivity a = Robolectric.setupActivity(FragmentActivity.class);
-		a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
-		a.getSupportFragmentManager().executePendingTransactions();
-		return a;
-	}
-
 	/** Scrolls the list to its last row (the loading footer) and lets it stop there. */
 	static void scrollToEnd(ListView list) {
 		list.setSelection(list.getCount() - 1);
@@ -83,9 +75,10 @@ public class AppreciationTest {
 	@Test
 	public void bookListByLevelAndSearch() throws Exception {
 		Utils.identity = 0;
-		FragmentActivity a = host(new AppreciationBookListFragment());
+		MainActivity a = Robolectric.setupActivity(MainActivity.class); // opens on tab 0
 		press(DialogInterface.BUTTON_NEUTRAL); // 初中生
-		final ListView list = (ListView) a.findViewById(R.id.listView);
+		AppreciationBookListFragment tab = (AppreciationBookListFragment) a.getSupportFragmentManager().findFragmentById(R.id.fragment1);
+		final ListView list = tab.mListView;
 		waitFor(() -> list.getCount() == 11);
 		Utils.identity = 0;
 		Utils.getIdentity(a);
@@ -97,7 +90,7 @@ public class AppreciationTest {
 		scrollToEnd(list); // the short page was the last
 		assertEquals(13, list.getCount());
 
-		a.findViewById(R.id.search).performClick();
+		tab.messageLayout.findViewById(R.id.search).performClick();
 		Intent search = shadowOf(a).getNextStartedActivity();
 		SearchActivity s = Robolectric.buildActivity(SearchActivity.class, search).setup().get();
 		((TextView) s.findViewById(R.id.search)).setText("物理");
@@ -108,8 +101,8 @@ public class AppreciationTest {
 			assertTrue(text(found, i, R.id.title).contains("物理"));
 	}
 
-	static void done(FragmentActivity a, String code) {
-		DivisionEditText e = (DivisionEditText) a.findViewById(R.id.editText);
+	static void done(VerificationFragment tab, String code) {
+		DivisionEditText e = tab.editText;
 		e.setText(code);
 		e.onEditorAction(EditorInfo.IME_ACTION_DONE);
 	}
@@ -119,12 +112,16 @@ public class AppreciationTest {
 	public void verifyCode() throws Exception {
 		login("vera");
 		Server.registerBookCode("VERA000000000001", "J02");
-		FragmentActivity a = host(new VerificationFragment());
-		done(a, "VERA0001");
+		MainActivity a = Robolectric.setupActivity(MainActivity.class);
+		a.button2.performClick(); // 正版验证
+		shadowOf(Looper.getMainLooper()).idle();
+		VerificationFragment tab = (VerificationFragment) a.getSupportFragmentManager().findFragmentById(R.id.fragment2);
+		assertTrue(tab.isVisible());
+		done(tab, "VERA0001");
 		assertEquals("请填写16位验证码", ShadowToast.getTextOfLatestToast());
-		done(a, "VERA000000000002");
+		done(tab, "VERA000000000002");
 		waitFor(() -> "验证码不存在，该图书可能不是正版".equals(ShadowToast.getTextOfLatestToast()));
-		done(a, "VERA000000000001");
+		done(tab, "VERA000000000001");
 		waitFor(() -> "验证成功".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
 		press(DialogInterface.BUTTON_NEGATIVE); // 领取增值
 		Intent search = shadowOf(a).getNextStartedActivity();
@@ -290,7 +287,9 @@ public class AppreciationTest {
 		assertEquals("[lesson1.pdf, lesson2.pdf]", files(a.mInfos.get(0)));
 		assertEquals("[answers.pdf]", files(a.mInfos.get(1)));
 		String table = DBHelper.AppreciationContent + "dora";
-		assertEquals(2, DatabaseUtils.queryNumEntries(new DBHelper(a, table).getReadableDatabase(), table));
+		SQLiteDatabase db = new DBHelper(a, table).getReadableDatabase();
+		assertEquals(2, DatabaseUtils.queryNumEntries(db, table));
+		db.close();
 		button(a, 1).performClick();
 		pick(0);
 		Intent open = shadowOf(a).getNextStartedActivity();
@@ -352,7 +351,10 @@ public class AppreciationTest {
 		contents.PageSize = 2;
 		run(contents);
 
-		MyAppreciationBookListActivity a = Robolectric.setupActivity(MyAppreciationBookListActivity.class);
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		main.viewRight.findViewById(R.id.button1).performClick(); // 我的增值 in the account panel
+		MyAppreciationBookListActivity a = Robolectric.buildActivity(MyAppreciationBookListActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
 		for (Object info : contents.datas) {
 			AppreciationServiceContentAdapter.DownloadTask t = new AppreciationServiceContentAdapter(a).new DownloadTask();
 			t.context = a;
