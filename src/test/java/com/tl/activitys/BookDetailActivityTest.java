@@ -1,6 +1,7 @@
 package com.tl.activitys;
 
 import static com.tl.TestSupport.waitFor;
+import static com.tl.tianli100.BookStoreTest.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,11 +48,11 @@ public class BookDetailActivityTest {
 		waitFor(() -> "初一数学同步练习".equals(text(detail, R.id.book_name)));
 	}
 
-	static String text(Activity a, int id) {
+	public static String text(Activity a, int id) {
 		return text(a.getWindow().getDecorView(), id);
 	}
 
-	static String text(View v, int id) {
+	public static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
@@ -82,12 +82,12 @@ public class BookDetailActivityTest {
 		assertEquals("初一数学同步练习", text(preview, R.id.nav_title));
 
 		detail.findViewById(R.id.download).performClick();
-		waitFor(() -> confirm("购买需要扣除10点，是否购买？"));
-		waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("消费点不足"));
+		waitFor(() -> click("购买需要扣除10点，是否购买？", AlertDialog.BUTTON_NEGATIVE));
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("消费点不足"));
 		Server.creditPoints("reader", 10);
 		detail.findViewById(R.id.download).performClick();
-		waitFor(() -> confirm("购买需要扣除10点，是否购买？"));
-		waitFor(() -> confirm("购买成功，是否开始下载"));
+		waitFor(() -> click("购买需要扣除10点，是否购买？", AlertDialog.BUTTON_NEGATIVE));
+		waitFor(() -> click("购买成功，是否开始下载", AlertDialog.BUTTON_NEGATIVE));
 		waitFor(() -> "阅读".equals(text(detail, R.id.download)));
 		File pdf = new File(Utils.GetBookStoreFilePath(server("1").downLoadurl));
 		assertTrue(pdf.length() > 0);
@@ -153,15 +153,6 @@ public class BookDetailActivityTest {
 		assertEquals("reader 4 12", mine.userName + " " + mine.rate + " " + list.getCount());
 		list.performItemClick(null, 11, 11); // after a refresh the next page is added, not put instead
 		waitFor(() -> list.getCount() == 15);
-	}
-
-	/** Clicks "购买"/"是" (the negative button) of the dialog showing message, once it shows. */
-	static boolean confirm(String message) {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		if (d == null || !d.isShowing() || !message.equals(shadowOf(d).getMessage().toString()))
-			return false;
-		d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		return true;
 	}
 
 	static String shares() throws Exception {

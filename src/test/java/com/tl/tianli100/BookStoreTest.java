@@ -1,6 +1,7 @@
 package com.tl.tianli100;
 
 import static com.tl.TestSupport.waitFor;
+import static com.tl.activitys.BookDetailActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,6 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.artifex.mupdfdemo.MuPDFActivity;
 import com.tl.TestSupport;
@@ -45,10 +45,6 @@ public class BookStoreTest {
 		TestSupport.login("shopper");
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Scrolls the list to its last row and stops there. */
 	static void scrollToEnd(ListView list) {
 		list.setSelection(list.getCount() - 1);
@@ -65,7 +61,7 @@ public class BookStoreTest {
 	}
 
 	/** Clicks the button of the latest dialog once it shows message. */
-	static boolean click(String message, int button) {
+	public static boolean click(String message, int button) {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		if (d == null || !d.isShowing() || !message.equals(shadowOf(d).getMessage().toString()))
 			return false;
@@ -85,8 +81,8 @@ public class BookStoreTest {
 		assertEquals(7, tab.mListView.getCount()); // the banner header, then a name and a book row for each category
 		shadowOf(tab.mListView).populateItems();
 		View books = tab.mListView.getChildAt(2);
-		assertEquals("数学", ((TextView) tab.mListView.getChildAt(1).findViewById(R.id.name)).getText().toString());
-		assertEquals("初三数学同步练习", ((TextView) books.findViewById(R.id.textView3)).getText().toString());
+		assertEquals("数学", text(tab.mListView.getChildAt(1), R.id.name));
+		assertEquals("初三数学同步练习", text(books, R.id.textView3));
 
 		tab.mScrollViews.get(1).performClick();
 		assertEquals("高中文言文", book(opened(host, BookDetailActivity.class), "BookStoreInfo").bookname);
@@ -148,7 +144,7 @@ public class BookStoreTest {
 
 		d.findViewById(R.id.download).performClick();
 		waitFor(() -> click("购买需要扣除5点，是否购买？", AlertDialog.BUTTON_NEGATIVE));
-		waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("消费点不足"));
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("消费点不足"));
 		Server.creditPoints("shopper", 5);
 		d.findViewById(R.id.download).performClick();
 		waitFor(() -> click("购买需要扣除5点，是否购买？", AlertDialog.BUTTON_NEGATIVE));
