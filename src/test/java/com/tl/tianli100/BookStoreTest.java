@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -72,11 +71,9 @@ public class BookStoreTest {
 	/** The store home as its tab shows it: banners, categories with their books, and where each opens. */
 	@Test
 	public void homeBannersCategoriesAndTheirBooks() throws Exception {
-		FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
-		final BookStoreIndexFragment tab = new BookStoreIndexFragment();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).hide(tab).commit();
-		waitFor(() -> tab.mListView != null);
-		host.getSupportFragmentManager().beginTransaction().show(tab).commit(); // as MainActivity shows tab 5
+		MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+		host.viewLeft.findViewById(R.id.button5).performClick();
+		final BookStoreIndexFragment tab = (BookStoreIndexFragment) host.getSupportFragmentManager().findFragmentById(R.id.fragment5);
 		waitFor(() -> tab.mScrollViews.size() == 2 && tab.index == 3 && tab.count == 3);
 		assertEquals(7, tab.mListView.getCount()); // the banner header, then a name and a book row for each category
 		shadowOf(tab.mListView).populateItems();
@@ -155,7 +152,7 @@ public class BookStoreTest {
 		opened(d, MuPDFActivity.class);
 	}
 
-	/** A free book downloads without buying and shows on the bookshelf; a book whose file is gone downloads again. */
+	/** A free book downloads without buying and shows on the bookshelf of the right panel; a book whose file is gone downloads again. */
 	@Test
 	public void bookshelf() throws Exception {
 		Utils.BookStoreInfoNew free = new Utils.BookStoreInfoNew();
@@ -164,8 +161,9 @@ public class BookStoreTest {
 		waitFor(() -> "初中古诗文".equals(text(detail, R.id.book_name)));
 		detail.findViewById(R.id.download).performClick();
 		waitFor(() -> "阅读".equals(text(detail, R.id.download)));
-		detail.findViewById(R.id.nav_right).performClick();
-		Activity shelf = Robolectric.buildActivity(MyBookStoreActivity.class, opened(detail, MyBookStoreActivity.class)).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.viewRight.findViewById(R.id.button3).performClick();
+		Activity shelf = Robolectric.buildActivity(MyBookStoreActivity.class, opened(main, MyBookStoreActivity.class)).setup().get();
 		ListView list = (ListView) shelf.findViewById(R.id.listView);
 		shadowOf(list).populateItems();
 		assertEquals("初中古诗文", text(shelf, R.id.textView1));
@@ -175,5 +173,8 @@ public class BookStoreTest {
 		shelf.findViewById(R.id.layout1).performClick();
 		waitFor(() -> click("图书尚未下载，是否重新下载", AlertDialog.BUTTON_NEUTRAL));
 		waitFor(() -> pdf.length() > 0);
+		shelf.findViewById(R.id.nav_right).performClick(); // back to the store tab
+		opened(shelf, MainActivity.class);
+		assertEquals(5, main.current);
 	}
 }
