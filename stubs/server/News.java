@@ -154,13 +154,6 @@ public class News {
 	}
 
 	// 只供测试调用
-	/** Test-only: a table of the store as JSON text (a test's own org.json is another class). */
-	public static String dump(String table) throws Exception {
-		synchronized (Server.start()) {
-			return Server.start().table(table).toString();
-		}
-	}
-
 	/** Test-only: publishes a top news item of level identity, hoursAgo hours old. */
 	public static void addNews(int identity, String title, double hoursAgo) throws Exception {
 		synchronized (Server.start()) {

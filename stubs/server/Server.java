@@ -192,6 +192,16 @@ public class Server {
 		}
 	}
 
+	/**
+	 * Test-only: a table of the store as JSON text, for a test to parse: the server's org.json
+	 * classes are not the ones of the test's sandbox, so a JSONArray could not pass between them.
+	 */
+	public static String dump(String table) throws Exception {
+		synchronized (start()) {
+			return running.table(table).toString();
+		}
+	}
+
 	/** A request: its path, its form and query parameters, and its body. */
 	public static class Request {
 		public final Server server;

@@ -142,12 +142,4 @@ public class Ting {
 	public static JSONObject NetWorkGetTingResultList(Request r) throws Exception {
 		return r.user() == null ? Server.fail("请先登录") : page(r, mine(r, "tingResults", r.user()));
 	}
-
-	// 只供测试调用
-	/** Test-only: a table of the store as JSON text (a test's own org.json is another class). */
-	public static String dump(String table) throws Exception {
-		synchronized (Server.start()) {
-			return Server.start().table(table).toString();
-		}
-	}
 }

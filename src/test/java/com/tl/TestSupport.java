@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
 
+import com.tl.tianli100.MainActivity;
+import com.tl.tianli100.R;
 import com.tl.utility.NetWork.NetWorkLogin;
 import com.tl.utility.NetWork.NetWorkRegist;
 import com.tl.utility.NetWork.NetWorkTask;
@@ -16,6 +19,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
@@ -25,7 +29,8 @@ import server.Server;
 /**
  * For tests against the stub server: run the class with @RunWith(TestSupport.Runner.class), call
  * TestSupport.startServer() (in @Before), log a user in with login(name), run an app task with
- * run(task), or wait for anything the app does in the background with waitFor(condition).
+ * run(task), open a tab with tab(button), or wait for anything the app does in the background
+ * with waitFor(condition).
  */
 public class TestSupport {
 	/**
@@ -84,5 +89,15 @@ public class TestSupport {
 		login.password = "pw";
 		assertEquals(1, run(login).mCode);
 		return Utils.GetUserInfo();
+	}
+
+	/** Starts MainActivity, 初中 chosen before (the first tab does not ask), and clicks a left-menu button. */
+	public static MainActivity tab(int button) {
+		Utils.identity = 1;
+		Utils.setIdentity(RuntimeEnvironment.getApplication());
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((View) a.findViewById(R.id.button_testbook).getParent()).findViewById(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return a;
 	}
 }

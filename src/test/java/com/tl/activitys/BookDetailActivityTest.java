@@ -71,7 +71,7 @@ public class BookDetailActivityTest {
 		waitFor(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("(2)", text(detail, R.id.zan_count));
 		detail.findViewById(R.id.share_count).performClick();
-		waitFor(() -> server("1").shareCounts == 2 && shares().contains("推荐一本很赞的书——《初一数学同步练习》给大家。"));
+		waitFor(() -> server("1").shareCounts == 2 && Server.dump("shares").contains("推荐一本很赞的书——《初一数学同步练习》给大家。"));
 		assertEquals(2, server("1").praiseCounts);
 
 		detail.findViewById(R.id.outline).performClick();
@@ -153,9 +153,5 @@ public class BookDetailActivityTest {
 		assertEquals("reader 4 12", mine.userName + " " + mine.rate + " " + list.getCount());
 		list.performItemClick(null, 11, 11); // after a refresh the next page is added, not put instead
 		waitFor(() -> list.getCount() == 15);
-	}
-
-	static String shares() throws Exception {
-		return Server.class.getMethod("table", String.class).invoke(Server.start(), "shares").toString();
 	}
 }

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import server.News;
+import server.Server;
 
 @RunWith(TestSupport.Runner.class)
 public class NewsCommentsDetailTest {
@@ -54,7 +54,7 @@ public class NewsCommentsDetailTest {
 	}
 
 	static int likes(int comment) throws Exception {
-		JSONArray all = new JSONArray(News.dump("newsLikes"));
+		JSONArray all = new JSONArray(Server.dump("newsLikes"));
 		int n = 0;
 		for (int i = 0; i < all.length(); i++)
 			n += all.getJSONObject(i).getInt("comment") == comment ? 1 : 0;
@@ -87,7 +87,7 @@ public class NewsCommentsDetailTest {
 		waitFor(() -> likes(12) == 3);
 
 		send(first.findViewById(R.id.replay_container), "我也去");
-		JSONArray rows = new JSONArray(News.dump("newsComments"));
+		JSONArray rows = new JSONArray(Server.dump("newsComments"));
 		JSONObject reply = rows.getJSONObject(rows.length() - 1);
 		assertEquals("我也去", reply.getString("content"));
 		assertEquals("tom", reply.getString("user"));

@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import server.News;
 import server.Server;
 
 @RunWith(TestSupport.Runner.class)
@@ -79,8 +78,8 @@ public class NewsDetailActivityTest {
 		assertEquals(30, image.drawable.getBounds().height());
 
 		a.findViewById(R.id.share).performClick();
-		waitFor(() -> new JSONArray(News.dump("shares")).length() == 1);
-		String sent = new JSONArray(News.dump("shares")).getJSONObject(0).getJSONObject("fields").getString("data");
+		waitFor(() -> new JSONArray(Server.dump("shares")).length() == 1);
+		String sent = new JSONArray(Server.dump("shares")).getJSONObject(0).getJSONObject("fields").getString("data");
 		assertEquals("中高考报名时间公布  " + Server.start().base + "NetWorkGetNewsDetail?ArticleID=1",
 				new JSONObject(sent).getString("text"));
 

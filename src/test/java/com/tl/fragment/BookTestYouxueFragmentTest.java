@@ -7,7 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -16,9 +15,9 @@ import android.widget.TextView;
 import com.tl.TestSupport;
 import com.tl.activitys.TestBookDetailActivity;
 import com.tl.activitys.TestBookDirectoryActivity;
+import com.tl.tianli100.MainActivity;
 import com.tl.tianli100.R;
 import com.tl.utility.NetWork;
-import com.tl.utility.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,19 +30,17 @@ import server.Server;
 
 @RunWith(TestSupport.Runner.class)
 public class BookTestYouxueFragmentTest {
-	FragmentActivity host;
+	MainActivity host;
 	BookTestYouxueFragment tab;
 
+	/** Tab 6 (测试图书) of MainActivity, for 初中. */
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.startServer();
 		Server.reset();
 		TestSupport.login("lily");
-		Utils.identity = 1;
-		host = Robolectric.setupActivity(FragmentActivity.class);
-		Utils.setIdentity(host);
-		tab = new BookTestYouxueFragment();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commit();
+		host = TestSupport.tab(R.id.button_testbook);
+		tab = (BookTestYouxueFragment) host.getSupportFragmentManager().findFragmentById(R.id.book_test_youxue);
 		waitFor(() -> tab.mGridView != null && tab.mGridView.getAdapter() != null && tab.mGridView.getChildCount() == 7);
 	}
 

@@ -23,7 +23,6 @@ import com.tl.utility.Utils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 
 @RunWith(TestSupport.Runner.class)
 public class NewsFlashFragmentTest {
@@ -39,8 +38,7 @@ public class NewsFlashFragmentTest {
 	/** Tab 4: the junior banners and list, pull to refresh, the footer pages to the end, a row opens. */
 	@Test
 	public void newsTab() throws Exception {
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.button_newsFlash).performClick();
+		final MainActivity main = TestSupport.tab(R.id.button_newsFlash);
 		final NewsFlashFragment f = NewsFlashFragment.instance;
 		waitFor(() -> f.newsAdapter.getCount() == 10 && f.viewPager_adapter.getCount() == 3);
 		assertEquals("中高考报名时间公布", f.textView_newsImageTitle.getText().toString());

@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import server.News;
+import server.Server;
 
 @RunWith(TestSupport.Runner.class)
 public class alarmReceiverTest {
@@ -81,7 +82,7 @@ public class alarmReceiverTest {
 		final TextView title = (TextView) detail.findViewById(R.id.news_detail_title);
 		waitFor(() -> title.getText().toString().equals("报名地点变更"));
 		detail.findViewById(R.id.share).performClick(); // shares the article it opened
-		waitFor(() -> News.dump("shares").contains("报名地点变更"));
+		waitFor(() -> Server.dump("shares").contains("报名地点变更"));
 		detail.findViewById(R.id.back).performClick();
 		assertEquals(MainActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 	}

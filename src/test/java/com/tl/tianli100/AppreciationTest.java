@@ -7,7 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DatabaseUtils;
@@ -112,9 +111,7 @@ public class AppreciationTest {
 	public void verifyCode() throws Exception {
 		login("vera");
 		Server.registerBookCode("VERA000000000001", "J02");
-		MainActivity a = Robolectric.setupActivity(MainActivity.class);
-		a.button2.performClick(); // 正版验证
-		shadowOf(Looper.getMainLooper()).idle();
+		MainActivity a = TestSupport.tab(R.id.button2); // 正版验证
 		VerificationFragment tab = (VerificationFragment) a.getSupportFragmentManager().findFragmentById(R.id.fragment2);
 		assertTrue(tab.isVisible());
 		done(tab, "VERA0001");
@@ -257,9 +254,10 @@ public class AppreciationTest {
 				.putExtra("AppreciationServiceInfo", service).putExtra("XK", "数学").putExtra("SF", SF)).setup().get();
 	}
 
-	static View button(Activity a, int position) throws Exception {
-		final ListView list = (ListView) a.findViewById(R.id.listView);
-		waitFor(() -> list.getCount() > position);
+	/** A row's button, once the rows are in (list.getCount() counts the footer too). */
+	static View button(AppreciationServiceContentListActivity a, int position) throws Exception {
+		waitFor(() -> a.mInfos.size() > position);
+		ListView list = (ListView) a.findViewById(R.id.listView);
 		return list.getAdapter().getView(position, null, list).findViewById(R.id.button);
 	}
 

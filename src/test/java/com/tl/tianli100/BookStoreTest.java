@@ -16,6 +16,7 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.artifex.mupdfdemo.MuPDFActivity;
 import com.tl.TestSupport;
@@ -71,8 +72,7 @@ public class BookStoreTest {
 	/** The store home as its tab shows it: banners, categories with their books, and where each opens. */
 	@Test
 	public void homeBannersCategoriesAndTheirBooks() throws Exception {
-		MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
-		host.viewLeft.findViewById(R.id.button5).performClick();
+		MainActivity host = TestSupport.tab(R.id.button5);
 		final BookStoreIndexFragment tab = (BookStoreIndexFragment) host.getSupportFragmentManager().findFragmentById(R.id.fragment5);
 		waitFor(() -> tab.mScrollViews.size() == 2 && tab.index == 3 && tab.count == 3);
 		assertEquals(7, tab.mListView.getCount()); // the banner header, then a name and a book row for each category
@@ -170,9 +170,12 @@ public class BookStoreTest {
 		shelf.findViewById(R.id.layout1).performClick();
 		final File pdf = new File(opened(shelf, MuPDFActivity.class).getData().getPath());
 		assertTrue(pdf.delete());
+		Toast before = ShadowToast.getLatestToast();
 		shelf.findViewById(R.id.layout1).performClick();
 		waitFor(() -> click("图书尚未下载，是否重新下载", AlertDialog.BUTTON_NEUTRAL));
-		waitFor(() -> pdf.length() > 0);
+		waitFor(() -> ShadowToast.getLatestToast() != before); // the download has ended
+		assertEquals("下载完毕,可直接点击阅读或点击\"我的书架\"阅读", ShadowToast.getTextOfLatestToast());
+		assertTrue(pdf.length() > 0);
 		shelf.findViewById(R.id.nav_right).performClick(); // back to the store tab
 		opened(shelf, MainActivity.class);
 		assertEquals(5, main.current);

@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import server.News;
 import server.Server;
 
 @RunWith(TestSupport.Runner.class)
@@ -95,7 +94,9 @@ public class MainActivityTest {
 		fill(login, "rex", "pw");
 		login.findViewById(R.id.nav_right).performClick();
 		TestSupport.waitFor(login::isFinishing);
-		c.pause().resume();
+		Utils.UserInfo before = Utils.GetUserInfo();
+		c.pause().resume(); // checks the saved name: wait for the answer
+		TestSupport.waitFor(() -> Utils.GetUserInfo() != before);
 		assertEquals("rex", text(c.get().viewRight, R.id.textViewAcount));
 		loaded();
 	}
@@ -111,7 +112,7 @@ public class MainActivityTest {
 		String name = Utils.GetUserInfo().mUserName;
 		assertEquals(name, text(a.viewRight, R.id.textViewAcount));
 		assertEquals("可用消费点  0点", text(a.viewRight, R.id.textViewDot1));
-		JSONArray users = new JSONArray(News.dump("users"));
+		JSONArray users = new JSONArray(Server.dump("users"));
 		String sip = JPushInterface.getUdid(a.getApplicationContext());
 		assertEquals(sip, users.getJSONObject(users.length() - 1).getString("sip"));
 		assertEquals("qq" + users.getJSONObject(users.length() - 1).getString("openID"), name);

@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -58,13 +57,10 @@ public class QuestionBankTest {
 		return run(list).datas.size();
 	}
 
-	/** The intent TestFragment's subject button starts, hosted as MainActivity hosts the tab. */
+	/** The intent that a subject button of MainActivity's tab 3 (题库, TestFragment) starts. */
 	static Intent tab(int button) {
-		FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
-		TestFragment f = new TestFragment();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
-		f.getView().findViewById(button).performClick();
+		MainActivity host = TestSupport.tab(R.id.button4);
+		host.getSupportFragmentManager().findFragmentById(R.id.fragment4).getView().findViewById(button).performClick();
 		return shadowOf(host).getNextStartedActivity();
 	}
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import server.News;
+import server.Server;
 
 @RunWith(TestSupport.Runner.class)
 public class SettingActivityTest {
@@ -49,7 +49,7 @@ public class SettingActivityTest {
 		((EditText) f.findViewById(R.id.edit_email)).setText("sue@example.com");
 		f.findViewById(R.id.nav_send).performClick();
 		TestSupport.waitFor(f::isFinishing);
-		JSONArray kept = new JSONArray(News.dump("feedback"));
+		JSONArray kept = new JSONArray(Server.dump("feedback"));
 		assertEquals("题目太少sue@example.com", kept.getJSONObject(kept.length() - 1).getString("content"));
 
 		a.findViewById(R.id.textViewAbout).performClick();

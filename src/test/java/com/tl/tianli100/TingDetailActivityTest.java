@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import server.Server;
-import server.Ting;
 
 @RunWith(TestSupport.Runner.class)
 public class TingDetailActivityTest {
@@ -82,14 +81,14 @@ public class TingDetailActivityTest {
 		answer(a, 1, 0);
 		a.findViewById(R.id.commit).performClick();
 		assertEquals(TestResultActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-		TestSupport.waitFor(() -> Ting.dump("tingResults").contains("\"user\":\"ting15\""));
-		assertTrue(Ting.dump("tingResults").contains("\"count\":2,\"rightnum\":2"));
+		TestSupport.waitFor(() -> Server.dump("tingResults").contains("\"user\":\"ting15\""));
+		assertTrue(Server.dump("tingResults").contains("\"count\":2,\"rightnum\":2"));
 
 		TestResultActivity r = Robolectric.setupActivity(TestResultActivity.class);
 		assertEquals("100分", ((TextView) r.findViewById(R.id.textView)).getText().toString());
 		assertEquals(View.VISIBLE, r.findViewById(R.id.zhang).getVisibility());
 		r.findViewById(R.id.nav_right).performClick();
-		TestSupport.waitFor(() -> Ting.dump("shares").contains("得分100分"));
+		TestSupport.waitFor(() -> Server.dump("shares").contains("得分100分"));
 	}
 
 	/** The .rar's audio is unpacked too; a low score shows no medal; an item not bought does not open. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -23,29 +22,22 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Server;
-import server.Ting;
 
 @RunWith(TestSupport.Runner.class)
 public class TingListFragmentTest {
-	FragmentActivity host;
+	MainActivity host;
 	ListView list;
 
-	/** The tab as MainActivity shows it: added hidden, then shown. */
+	/** Tab 2 (i听) of MainActivity. */
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.startServer();
-		host = Robolectric.setupActivity(FragmentActivity.class);
-		TingListFragment tab = new TingListFragment();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).hide(tab).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
-		host.getSupportFragmentManager().beginTransaction().show(tab).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
-		list = (ListView) tab.getView().findViewById(R.id.listView);
+		host = TestSupport.tab(R.id.button3);
+		list = (ListView) host.getSupportFragmentManager().findFragmentById(R.id.fragment3).getView().findViewById(R.id.listView);
 	}
 
 	/** Waits for the confirmation dialog showing message and returns it. */
@@ -68,7 +60,7 @@ public class TingListFragmentTest {
 
 	/** The first row of the server's table whose key has value. */
 	static JSONObject row(String table, String key, Object value) throws Exception {
-		JSONArray rows = new JSONArray(Ting.dump(table));
+		JSONArray rows = new JSONArray(Server.dump(table));
 		for (int i = 0; i < rows.length(); i++)
 			if (String.valueOf(value).equals(rows.getJSONObject(i).opt(key) + ""))
 				return rows.getJSONObject(i);
@@ -97,7 +89,7 @@ public class TingListFragmentTest {
 		dialog("购买需要扣除5点，是否购买？").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		assertEquals(2, detailStarted(host));
 		assertEquals(0, row("users", "name", "ting13").getInt("points"));
-		assertTrue(Ting.dump("tingBuys").contains("{\"user\":\"ting13\",\"ting\":2"));
+		assertTrue(Server.dump("tingBuys").contains("{\"user\":\"ting13\",\"ting\":2"));
 	}
 
 	/** A 0-point item is taken at once, with no dialog; the footer row is no item. */
@@ -107,7 +99,7 @@ public class TingListFragmentTest {
 		TestSupport.waitFor(() -> list.getAdapter().getCount() == 11);
 		list.performItemClick(null, 0, 0);
 		assertEquals(1, detailStarted(host));
-		assertTrue(Ting.dump("tingBuys").contains("{\"user\":\"ting13free\",\"ting\":1"));
+		assertTrue(Server.dump("tingBuys").contains("{\"user\":\"ting13free\",\"ting\":1"));
 		assertFalse(list.getAdapter().isEnabled(10));
 	}
 }
