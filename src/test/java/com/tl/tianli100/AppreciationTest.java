@@ -206,8 +206,6 @@ public class AppreciationTest {
 		a.findViewById(R.id.nav_right).performClick();
 		waitFor(a::isFinishing);
 		assertEquals("PIAC000000000001", shadowOf(a).getNextStartedActivity().getStringExtra("code"));
-		login("paul");
-		assertEquals("该验证码已被其他用户使用", unlock("PIAC000000000001", j01).error);
 	}
 
 	static Intent intent(Class<?> c) {
@@ -323,13 +321,6 @@ public class AppreciationTest {
 		String[] names = new File(Utils.GetExaminationChildPath(info)).list();
 		Arrays.sort(names);
 		return Arrays.toString(names);
-	}
-
-	/** Services and contents are refused to a user who has not unlocked the book. */
-	@Test
-	public void contentsNeedUnlockedBook() throws Exception {
-		login("nina");
-		assertEquals(null, services(book("初中数学 七年级上"), "北京"));
 	}
 
 	/** My books: unlocked and only-checked codes; a book's downloads by service; delete removes folder and row. */

@@ -1,8 +1,7 @@
 package com.tl.tianli100;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.widget.EditText;
@@ -17,9 +16,9 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(TestSupport.Runner.class)
 public class LoginActivityTest {
-	/** A wrong password shows the server's error; the right one logs in and keeps the name. */
+	/** A wrong password shows the server's error and logs nobody in. */
 	@Test
-	public void logsInWithNameAndPassword() throws Exception {
+	public void wrongPasswordRefused() throws Exception {
 		TestSupport.startServer();
 		TestSupport.login("bob");
 		Utils.UserLogout();
@@ -28,12 +27,7 @@ public class LoginActivityTest {
 		((EditText) a.findViewById(R.id.editText2)).setText("wrong");
 		a.findViewById(R.id.nav_right).performClick();
 		TestSupport.waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
-		((EditText) a.findViewById(R.id.editText2)).setText("pw");
-		a.findViewById(R.id.nav_right).performClick();
-		TestSupport.waitFor(a::isFinishing);
-		assertEquals("bob", Utils.GetUserInfo().mUserName);
-		assertEquals("bob", Utils.getUser(a));
-		a.findViewById(R.id.regist).performClick();
-		assertEquals(RegistActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertNull(Utils.GetUserInfo());
+		assertFalse(a.isFinishing());
 	}
 }

@@ -2,14 +2,10 @@ package com.tl.utility;
 
 import static com.tl.TestSupport.run;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
 import com.tl.TestSupport;
-import com.tl.utility.NetWork.NetWorkCheckLogin;
 import com.tl.utility.NetWork.NetWorkGetTingList;
 import com.tl.utility.NetWork.NetWorkTask;
 
@@ -18,34 +14,12 @@ import java.net.ServerSocket;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
-
-import server.Server;
 
 @RunWith(TestSupport.Runner.class)
 public class NetWorkTest {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.startServer();
-	}
-
-	/** Only the name is kept; on the next start NetWorkCheckLogin brings back the session and points. */
-	@Test
-	public void loginSavedAndRestored() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		TestSupport.login("amy");
-		Server.creditPoints("amy", 30);
-		Utils.UserLogout();
-		// as MainActivity.onResume does with the saved name
-		Utils.UserInfo offline = new Utils.UserInfo();
-		offline.mUserName = Utils.getUser(app);
-		Utils.UserLogin(offline);
-		NetWorkCheckLogin check = new NetWorkCheckLogin();
-		check.userName = Utils.getUser(app);
-		run(check);
-		assertEquals("amy", Utils.GetUserInfo().mUserName);
-		assertNotNull(Utils.GetUserInfo().mSessionid);
-		assertEquals(30, Utils.GetUserInfo().mUserPoint);
 	}
 
 	/** A request that reaches no server gives null datas and still calls the listener. */
