@@ -6,7 +6,7 @@ import org.json.JSONObject;
 import server.Server.Request;
 
 /**
- * Stands in for the listening (i听) part of the app's server: the items page by page and by
+ * Stands in for the listening (i听) part of the app's server: a level's items page by page, all by
  * keyword, whether the user owns one, buying one with the user's points (0-point items are free),
  * an item's detail for its owner (subtitle, questions, audio archive), the quiz results, and the
  * user's own items and results. Seed: seed/ting.json (table ting; tingBuys and tingResults keep
@@ -56,16 +56,18 @@ public class Ting {
 		return owned && !owns(r, r.user(), item(r)) ? Server.fail("请先购买") : null;
 	}
 
-	/** index (page from 0), count. */
+	/** index (page from 0), count, identity (the student's level: its items only). */
 	public static JSONObject NetWorkGetTingList(Request r) throws Exception {
 		return NetWorkSearchTingList(r);
 	}
 
-	/** index, count, key (in the title); no key: every item. */
+	/** index, count, key (in the title); no key: every item; no identity: every level. */
 	public static JSONObject NetWorkSearchTingList(Request r) throws Exception {
 		JSONArray all = r.server.table("ting"), rows = new JSONArray();
+		int level = r.intParam("identity");
 		for (int i = 0; i < all.length(); i++)
-			if (r.param("key") == null || all.getJSONObject(i).getString("title").contains(r.param("key")))
+			if ((r.param("key") == null || all.getJSONObject(i).getString("title").contains(r.param("key")))
+					&& (level == 0 || all.getJSONObject(i).getInt("identity") == level))
 				rows.put(row(all.getJSONObject(i)));
 		return page(r, rows);
 	}

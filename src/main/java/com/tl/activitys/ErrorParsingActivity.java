@@ -16,6 +16,7 @@ import com.tl.entity.BookTestQuestionInfo;
 import com.tl.tianli100.R;
 
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -102,8 +103,11 @@ public class ErrorParsingActivity extends Activity {
 			viewHolder.tv_true_answer.setText(hostAnswer);
 			viewHolder.tv_my_answer.setText(usetAnswer);
 
-			// 与正确答案对比，若不一样则标记为错题并设置我的答案为红色
-			if (!hostAnswer.equals(usetAnswer)) {
+			// 与正确答案对比（与得分一样不计顺序），若不一样则标记为错题并设置我的答案为红色
+			String[] host = hostAnswer.split(","), user = String.valueOf(usetAnswer).split(",");
+			Arrays.sort(host);
+			Arrays.sort(user);
+			if (!Arrays.equals(host, user)) {
 				// TtAnswer must be non-null here. The flag is set only when a row is drawn, so
 				// questions whose rows never appeared stay unmarked in the list passed on.
 				mQuestionList.get(position).errotr = 1;

@@ -354,6 +354,10 @@ public class TestPointAdapter extends MyBaseAdapter<KnowledgePoint>{
 				sublist.get(i).difficulty = 4;
 				break;
 				case R.id.addImageview_dotest:
+					if (Utils.GetUserInfo().mTestPoint <= 0) {
+						Toast.makeText(context, "您今天的点数用完了，请明天再来", Toast.LENGTH_LONG).show();
+						return;
+					}
 					final int difficulty = sublist.get(i).difficulty;
 					if (difficulty == 0) {
 						Toast.makeText(context, "请选择难度", Toast.LENGTH_SHORT).show();

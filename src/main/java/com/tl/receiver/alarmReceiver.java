@@ -130,9 +130,9 @@ public class alarmReceiver extends BroadcastReceiver{
 						}
 						else
 						{
-							// Only a strictly newer top item notifies. An equal time means the
-							// item was already seen.
-							if (thisNewsDate > lastNewsdate)
+							// Only a strictly newer top item notifies, and only while push is on
+							// (设置 接收推送消息). An equal time means the item was already seen.
+							if (thisNewsDate > lastNewsdate && Utils.getPush(context))
 							{
 								// 服务器上有新的新闻
 								System.out.println("发送通知");

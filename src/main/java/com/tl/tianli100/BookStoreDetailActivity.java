@@ -321,8 +321,8 @@ public class BookStoreDetailActivity extends Activity {
 	DownloadTask mDownload;
 	
 	/**
-	 * Records the downloaded book in the serialized list under the app root, then starts fetching
-	 * the cached copy for the book face.
+	 * Records the downloaded book in the serialized list under the app root, then on the bookshelf
+	 * with its cached cover.
 	 */
 	private void localSave() {
 				File file = new File(Utils.getRoot()+"bookInfoObjec");
@@ -363,7 +363,9 @@ public class BookStoreDetailActivity extends Activity {
 						e.printStackTrace();
 					}
 				}
-				new LoadBookFaceCache().execute();
+				// 书架 and cover, as BookDetailActivity records them (the search row's book is a BookStoreInfoNew)
+				Utils.isDownLoad((Utils.BookStoreInfoNew) mBookStoreInfo);
+				Utils.loadBookFace((Utils.BookStoreInfoNew) mBookStoreInfo, null);
 	}
 
 	/**

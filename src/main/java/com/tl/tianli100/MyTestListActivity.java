@@ -64,7 +64,7 @@ public class MyTestListActivity extends Activity {
 		LayoutInflater inflater = (LayoutInflater) this
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mLoadingView = inflater.inflate(R.layout.loadingappitem, null);
-		mListView.addFooterView(mLoadingView);
+		mListView.addFooterView(mLoadingView, null, false);
 		mLoadingView.setVisibility(View.INVISIBLE);
 		mListView.setOnScrollListener(new OnScrollListener() {
 

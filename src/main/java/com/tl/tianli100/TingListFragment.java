@@ -142,6 +142,7 @@ public class TingListFragment extends Fragment {
 			progressDialog = ProgressDialog.show(getActivity(), "", "请稍候..");				
 		    mTask = new NetWork.NetWorkGetTingList();
 		    Utils.getIdentity(getActivity());
+		    mTask.identity = Utils.identity;
 			// Page number from what is already loaded: 20 items with RequestCount 10 gives page 2.
 			// This assumes every earlier page was full, which holds because a short page sets
 			// mEnd.

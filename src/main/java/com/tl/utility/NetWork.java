@@ -317,7 +317,7 @@ public class NetWork {
 
 	// i听
 	public static class NetWorkGetTingList extends NetWorkTask {
-		public int index, count;
+		public int index, count, identity;
 
 		public NetWorkGetTingList() {
 			super(TingInfo.class);

@@ -2,6 +2,7 @@ package com.tl.activitys;
 
 import static com.tl.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,8 +59,8 @@ public class TestBookPapersTest {
 		test.findViewById(R.id.btn_dati).performClick();
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		assertTrue(text(test, R.id.nav_title_in_directory).startsWith("00:19:5"));
-		answer(test, "B"); // right
-		answer(test, "A", "C", "C"); // A,C is right, but C is unchecked again
+		answer(test, "A"); // wrong: B
+		answer(test, "C", "B", "A", "B"); // right: A,C in any order, B unchecked again
 		answer(test, "A"); // right; the last question asks to submit
 		ScoreActivity score = Robolectric.buildActivity(ScoreActivity.class, submit(test)).setup().get();
 		assertEquals("20", text(score, R.id.tv_test_scrore));
@@ -69,9 +70,12 @@ public class TestBookPapersTest {
 
 		score.findViewById(R.id.error_parsing).performClick();
 		ErrorParsingActivity answers = Robolectric.buildActivity(ErrorParsingActivity.class, next(score.findViewById(R.id.error_parsing))).setup().get();
-		View wrong = row((ListView) answers.findViewById(R.id.errGridView), 1);
+		View wrong = row((ListView) answers.findViewById(R.id.errGridView), 0);
 		assertEquals("A", ((TextView) wrong.findViewById(R.id.tv_my_answer)).getText());
 		assertEquals(Color.RED, ((TextView) wrong.findViewById(R.id.tv_my_answer)).getCurrentTextColor());
+		TextView right = (TextView) row((ListView) answers.findViewById(R.id.errGridView), 1).findViewById(R.id.tv_my_answer);
+		assertEquals("C,A", right.getText());
+		assertNotEquals(Color.RED, right.getCurrentTextColor());
 		wrong.findViewById(R.id.tv_parsing).performClick();
 		SeeParsingActivity parsing = Robolectric.buildActivity(SeeParsingActivity.class, next(wrong)).setup().get();
 		parsing.findViewById(R.id.btn_parsing).performClick();

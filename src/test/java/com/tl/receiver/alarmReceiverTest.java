@@ -19,6 +19,7 @@ import com.tl.activitys.NewsDetailActivity;
 import com.tl.activitys.NewsDetailActivityTest;
 import com.tl.tianli100.MainActivity;
 import com.tl.tianli100.R;
+import com.tl.tianli100.SettingActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,7 +52,7 @@ public class alarmReceiverTest {
 				a.operation.send();
 	}
 
-	/** Armed at the first start and after boot; the checks notify the newest article, which opens. */
+	/** Armed at the first start and after boot; the checks notify the newest article, which opens; with push off, none. */
 	@Test
 	public void checkAlarmNotifiesNewerNews() throws Exception {
 		Robolectric.buildActivity(MainActivity.class).setup();
@@ -85,6 +86,14 @@ public class alarmReceiverTest {
 		waitFor(() -> Server.dump("shares").contains("报名地点变更"));
 		detail.findViewById(R.id.back).performClick();
 		assertEquals(MainActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+
+		Robolectric.setupActivity(SettingActivity.class).findViewById(R.id.CheckBox).performClick(); // push off
+		final long seen = times.getLong("newestTime", -1);
+		News.addNews(1, "报名截止", 0.1);
+		notes.cancelAll();
+		fire(1);
+		waitFor(() -> times.getLong("newestTime", -1) != seen);
+		assertNull(shadowOf(notes).getNotification(1));
 	}
 
 	/** The nightly alarm zeroes the day's counters of the question bank. */

@@ -118,7 +118,7 @@ public class BookStoreTest {
 		assertEquals(12, names(a.mInfos).size());
 	}
 
-	/** Search, the next page, then a row opens the store page of its first book: details, trial, refused buy, buy, download, read. */
+	/** Search, the next page, then a row opens the store page of its first book: details, trial, refused buy, buy, download, read; the books bought there are on the bookshelf. */
 	@Test
 	public void searchThenStoreDetailBuyDownloadReadTrial() throws Exception {
 		final BookStoreSearchActivity s = Robolectric.setupActivity(BookStoreSearchActivity.class);
@@ -150,6 +150,22 @@ public class BookStoreTest {
 		d.findViewById(R.id.download).performClick();
 		waitFor(() -> shadowOf(d).peekNextStartedActivity() != null);
 		opened(d, MuPDFActivity.class);
+
+		Server.creditPoints("shopper", 10); // a second book there; both are on its bookshelf and open from it
+		s.mListView.performItemClick(null, 0, 0);
+		final Activity d2 = Robolectric.buildActivity(BookStoreDetailActivity.class, opened(s, BookStoreDetailActivity.class)).setup().get();
+		waitFor(() -> "书名：初一数学同步练习".equals(text(d2, R.id.name)));
+		ShadowToast.reset();
+		d2.findViewById(R.id.download).performClick();
+		waitFor(() -> click("购买需要扣除10点，是否购买？", AlertDialog.BUTTON_NEGATIVE));
+		waitFor(() -> "下载完毕,请点击打开查看".equals(ShadowToast.getTextOfLatestToast()));
+		d2.findViewById(R.id.nav_right).performClick();
+		Activity shelf = Robolectric.buildActivity(MyBookStoreActivity.class, opened(d2, MyBookStoreActivity.class)).setup().get();
+		shadowOf((ListView) shelf.findViewById(R.id.listView)).populateItems();
+		assertEquals("高一数学同步练习", text(shelf, R.id.textView1));
+		assertEquals("初一数学同步练习", text(shelf, R.id.textView2));
+		shelf.findViewById(R.id.layout2).performClick();
+		assertTrue(opened(shelf, MuPDFActivity.class).getData().getPath().endsWith("book1.pdf"));
 	}
 
 	/** A free book downloads without buying and shows on the bookshelf of the right panel; a book whose file is gone downloads again. */

@@ -4,6 +4,7 @@ import static com.tl.TestSupport.login;
 import static com.tl.TestSupport.run;
 import static com.tl.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -151,7 +152,8 @@ public class QuestionBankTest {
 		assertEquals("语文错题本", text(a, R.id.nav_title));
 		final ListView list = (ListView) a.findViewById(R.id.listView);
 		waitFor(() -> a.mDatas.size() == 10);
-		list.setSelection(10);
+		assertFalse(list.getAdapter().isEnabled(10)); // the loading footer
+		list.setSelection(9);
 		waitFor(() -> list.getLastVisiblePosition() == 10);
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitFor(() -> a.mDatas.size() == 12);
@@ -167,7 +169,7 @@ public class QuestionBankTest {
 		assertEquals("解析：出自王勃《送杜少府之任蜀州》。", text(review, R.id.textViewPares));
 	}
 
-	/** The last point spent on a wrong answer ends the test; the server keeps 0 and the tab refuses. */
+	/** The last point spent on a wrong answer ends the test; the server keeps 0 and the tab and a sub-point's start refuse. */
 	@Test
 	public void noPointsLeft() throws Exception {
 		login("np");
@@ -182,6 +184,18 @@ public class QuestionBankTest {
 		assertEquals(0, serverPoints("np"));
 		assertNull(tab(R.id.button1));
 		assertEquals("您今天的点数用完了，请明天再来", ShadowToast.getTextOfLatestToast());
+
+		ShadowToast.reset();
+		Intent kp = new Intent().putExtra("Tag_Type", 1).putExtra("Tag_DateType", 0);
+		Activity points = Robolectric.buildActivity(TestKnowledgePointActivity.class, kp).setup().get();
+		final ListView list = (ListView) points.findViewById(R.id.listView_knoledge_point);
+		waitFor(() -> list.getChildCount() == 3);
+		list.getChildAt(0).findViewById(R.id.textview_knowlege).performClick();
+		View sub = ((ViewGroup) list.getChildAt(0).findViewById(R.id.container)).getChildAt(1);
+		sub.findViewById(R.id.addStar2Container).performClick();
+		sub.findViewById(R.id.addImageview_dotest).performClick();
+		assertEquals("您今天的点数用完了，请明天再来", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(points).getNextStartedActivity());
 	}
 
 	/** Questions answered today are not asked again; none left, or none at all, is said so. */

@@ -22,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,7 +76,7 @@ public class TingListFragmentTest {
 		list.setSelection(9);
 		TestSupport.waitFor(() -> list.getLastVisiblePosition() == 10);
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		TestSupport.waitFor(() -> list.getAdapter().getCount() == 14);
+		TestSupport.waitFor(() -> list.getAdapter().getCount() == 12);
 		assertEquals(View.INVISIBLE, shadowOf(list).getFooterViews().get(0).getVisibility());
 		assertEquals("消费点：10\t下载：9", ((Map<?, ?>) list.getAdapter().getItem(2)).get("des"));
 
@@ -92,14 +93,20 @@ public class TingListFragmentTest {
 		assertTrue(Server.dump("tingBuys").contains("{\"user\":\"ting13\",\"ting\":2"));
 	}
 
-	/** A 0-point item is taken at once, with no dialog; the footer row is no item. */
+	/** A 高中 student's list holds that level's items; a 0-point item is taken at once, with no dialog; the footer row is no item. */
 	@Test
 	public void freeItemTakenWithoutAsking() throws Exception {
 		TestSupport.login("ting13free");
-		TestSupport.waitFor(() -> list.getAdapter().getCount() == 11);
-		list.performItemClick(null, 0, 0);
-		assertEquals(1, detailStarted(host));
-		assertTrue(Server.dump("tingBuys").contains("{\"user\":\"ting13free\",\"ting\":1"));
-		assertFalse(list.getAdapter().isEnabled(10));
+		Utils.identity = 2;
+		Utils.setIdentity(host);
+		host = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((View) host.findViewById(R.id.button_testbook).getParent()).findViewById(R.id.button3).performClick();
+		list = (ListView) host.getSupportFragmentManager().findFragmentById(R.id.fragment3).getView().findViewById(R.id.listView);
+		TestSupport.waitFor(() -> list.getAdapter().getCount() == 3);
+		assertEquals("英语听力 第12课 假期旅行", ((Map<?, ?>) list.getAdapter().getItem(0)).get("title"));
+		list.performItemClick(null, 1, 0);
+		assertEquals(13, detailStarted(host));
+		assertTrue(Server.dump("tingBuys").contains("{\"user\":\"ting13free\",\"ting\":13"));
+		assertFalse(list.getAdapter().isEnabled(2));
 	}
 }
