@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -67,7 +68,11 @@ public class BookDetailActivityTest {
 	@Test
 	public void bookPraiseShareOutlinePreviewBuyDownloadRead() throws Exception {
 		assertEquals("10", text(detail, R.id.tushu_point));
-		detail.findViewById(R.id.zan_count).performClick();
+		View word = ((ViewGroup) detail.findViewById(R.id.zan_count).getParent()).getChildAt(1); // 赞, on the count
+		int[] at = new int[2];
+		word.getLocationInWindow(at);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) // a tap on the word is a tap on the count
+			detail.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + word.getWidth() / 2f, at[1] + word.getHeight() / 2f, 0));
 		waitFor(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("(2)", text(detail, R.id.zan_count));
 		detail.findViewById(R.id.share_count).performClick();

@@ -68,6 +68,8 @@ public class TingDetailActivityTest {
 		TestSupport.login("ting15");
 		TingDetailActivity a = listen(1);
 		assertTrue(((TextView) a.findViewById(R.id.subTitle)).getText().toString().startsWith("A: Excuse me"));
+		float dp = a.getResources().getDisplayMetrics().density; // both bars wide enough to drag
+		assertTrue(a.findViewById(R.id.playBar).getWidth() >= 200 * dp && a.findViewById(R.id.volumeBar).getWidth() >= 100 * dp);
 		a.findViewById(R.id.play).performClick();
 		assertTrue(player(a).isPlaying());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
