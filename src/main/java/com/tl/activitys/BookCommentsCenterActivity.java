@@ -82,11 +82,12 @@ public class BookCommentsCenterActivity extends Activity {
 				isRefresh = true;
 				index = 1;
 				 // The label shows the previous refresh time, or now if none is stored. The
-				 // current time is put in the shared editor for next time.
+				 // current time is stored for next time.
 				 SimpleDateFormat sdf= new SimpleDateFormat("yyyy-MM-dd HH:mm");    
 			        String time=sdf.format(new java.util.Date());
 				String time1 = preferences.getString("time", "");
 				editor.putString("time", time);
+				editor.commit();
 				// 设置最后刷新时间
 				if (time1.equals("")) {
 					listView.setRefreshTime(time);

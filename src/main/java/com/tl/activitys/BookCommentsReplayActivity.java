@@ -191,10 +191,12 @@ public class BookCommentsReplayActivity extends Activity {
 				sendBookComments.setOnFinishedListener(new NetWork.NetWorkTask.OnFinishedListener() {
 					@Override
 					public void onFinished(NetWork.NetWorkTask task) {
-						// mCode 1 means the reply was accepted. The list reloads from page 1 and
-						// the header count is raised locally by one instead of being refetched.
+						// mCode 1 means the reply was accepted. The list reloads from page 1, with
+						// later pages to load again, and the header count is raised locally by
+						// one instead of being refetched.
 						if (task.mCode == 1) {
 							isLoadMore = false;
+							isLastRow = false;
 							// 发送成功 刷新
 							index = 1;
 							request();

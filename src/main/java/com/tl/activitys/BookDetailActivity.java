@@ -541,6 +541,8 @@ public class BookDetailActivity extends Activity {
 				byte[] b = new byte[1024 *4];
 				// 本地文件大小与服务器一致时不再下载
 				if (file.length() != con.getContentLength()) {
+					// The new content replaces the old from the start, with no old bytes after it.
+					raf.setLength(0);
 					inputStream = con.getInputStream();
 					int len = 0;
 

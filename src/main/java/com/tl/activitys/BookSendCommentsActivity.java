@@ -170,6 +170,10 @@ public class BookSendCommentsActivity extends Activity {
 
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			// Unchecking a star leaves no rate, until another star is checked.
+			if (!isChecked) {
+				rate = 0;
+			}
 			switch (buttonView.getId()) {
 			case R.id.checkBox1:
 				if (isChecked) {

@@ -127,7 +127,7 @@ public class NewsCommentsDetail extends Activity {
 			@SuppressLint("SimpleDateFormat")
 			@Override
 			public void onRefresh() {
-				String updataTime = new SimpleDateFormat("yyyy-MM-dd hh:mm").format(new Date());
+				String updataTime = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
 				// Shows the time saved by the previous refresh, or now on the first one, then
 				// saves now for next time.
 				String time = preferences.getString("updataTime",updataTime);

@@ -427,9 +427,10 @@ public class NewsDetailActivity extends Activity {
 				NewsDetailActivity.this.finish();
 			} else
 				NewsDetailActivity.this.finish();
+			return true;
 		}
-		// Returns true for every key, so no key event reaches the default Activity handling.
-		return true;
+		// Other keys, such as volume, get the default Activity handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 }

@@ -19,7 +19,9 @@ import com.tl.utility.Utils;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 import org.achartengine.ChartFactory;
 import org.achartengine.GraphicalView;
@@ -187,10 +189,10 @@ public class ScoreActivity extends Activity implements View.OnClickListener {
 	private XYMultipleSeriesDataset getDataSet(int score, TestBookDirectoryInfo bookDirectoryInfo) {
 		XYMultipleSeriesDataset barDataset = new XYMultipleSeriesDataset();
 		CategorySeries barSeries = new CategorySeries("");
-		DecimalFormat df = new DecimalFormat("######0.00");
+		DecimalFormat df = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
 		// The first-place bar is the higher of this score and DirectoryScore, so it never shows
 		// below the user. For example, score 85 against 80 gives 85. Values are rounded to two
-		// decimals by format and parse.
+		// decimals by format and parse, with a point as the decimal separator in every locale.
 		if (Double.parseDouble(df.format(score)) > Double.parseDouble(df.format(bookDirectoryInfo.DirectoryScore))) {
 			barSeries.add(Double.parseDouble(df.format(score)));
 		} else {

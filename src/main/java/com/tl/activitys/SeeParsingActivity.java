@@ -147,6 +147,8 @@ public class SeeParsingActivity extends Activity implements View.OnClickListener
 				holder = (ViewHolder) view.getTag();
 			}
 			holder.txbox.setText(mLetter[position]);
+			// A reused cell drops the mark of the option it showed before.
+			holder.ivChoice.setBackgroundResource(0);
 			// TtAnswer is comma-separated letters. "A,C" marks positions 0 and 2 as correct.
 			String strHost[] = mBookTestQuestionInfo.TtAnswer.split(",");
 			List<String> hostList = new ArrayList<String>();

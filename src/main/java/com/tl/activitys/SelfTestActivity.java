@@ -35,6 +35,7 @@ import com.tl.utility.Utils;
 import java.io.Serializable;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
@@ -116,15 +117,25 @@ public class SelfTestActivity extends Activity implements View.OnClickListener{
 		mBookNextTest.setOnClickListener(this);
 		mBook_px_test.setOnClickListener(this);
 	}
+	@Override
+	protected void onDestroy() {
+		// The countdown stops with the page, so it cannot end on a closed one.
+		if(mc != null){
+			mc.cancel();
+		}
+		super.onDestroy();
+	}
 	/**
-	 * Throws if mTestFlag is outside mQuestionList. A new MyCount is built from mile on every
-	 * call, but it is started only when datiFlag or dlayFlag is set, and each flag is cleared as
-	 * soon as it is used.
+	 * Throws if mTestFlag is outside mQuestionList. A new MyCount is built from mile and started
+	 * only when datiFlag or dlayFlag is set, so mc stays the running countdown; each flag is
+	 * cleared as soon as it is used.
 	 */
 	public void initTest(int mTestFlag){
 		mBookTestQuestionInfo=mQuestionList.get(mTestFlag);
 		if(pageFlage == 1){
-			mc = new MyCount(mile ,1000);
+			if(datiFlag > 0 || dlayFlag > 0){
+				mc = new MyCount(mile ,1000);
+			}
 			// tiaozhanFlag makes the challenge panel appear only on the first timed call.
 			if(tiaozhanFlag == 0){
 				tiaozhanFlag = 1;
@@ -207,10 +218,10 @@ public class SelfTestActivity extends Activity implements View.OnClickListener{
 					}
 				}
 			});
-			// A box is re-checked only when the stored answer equals its single letter, so a
-			// stored "A,C" re-checks nothing.
+			// A box is re-checked when its letter is in the stored answer, so a stored "A,C"
+			// re-checks A and C.
 			if(!"".equals(mBookTestQuestionInfo.TtUserAnswer) && mBookTestQuestionInfo.TtUserAnswer != null){
-				if(holder.ckBox.getText().toString().equals(mBookTestQuestionInfo.TtUserAnswer)){
+				if(Arrays.asList(mBookTestQuestionInfo.TtUserAnswer.split(",")).contains(holder.ckBox.getText().toString())){
 					holder.ckBox.setChecked(true);
 				}
 			}
@@ -433,8 +444,8 @@ public class SelfTestActivity extends Activity implements View.OnClickListener{
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 								// Each delay grants 10 minutes, and delayTime keeps the total
-								// granted. The countdown restarts only on the next initTest call,
-								// i.e. after moving to another question.
+								// granted. The countdown restarts at once, through initTest on
+								// the question shown.
 								mile = 10 * 60 * 1000;
 								if(delayTime > 0){
 									delayTime += mile;
@@ -442,6 +453,8 @@ public class SelfTestActivity extends Activity implements View.OnClickListener{
 									delayTime = mile;
 								}
 								dlayFlag = 1;
+								choiceAnswer=new StringBuffer();
+								initTest(mTestFlag);
 							}
 					});
 			AlertDialog alertDialog = builder.create();

@@ -90,6 +90,8 @@ public class TestBookTestDownloadActivity extends Activity
 		// Loads the questions for one directory entry. If there are none, a toast is shown and the
 		// page stays open. Otherwise SelfTestActivity starts with the questions, and pageFlag
 		// selects self-test (0) or challenge (1).
+		// The tapped entry is kept here, since getView overwrites the field as rows are drawn.
+		final TestBookDirectoryInfo directoryInfo = bookDirectoryInfo;
 		NetWork.GetQuestionByDicID mGetQuestionByDicID = new NetWork.GetQuestionByDicID();
 		mGetQuestionByDicID.DicID = dicID;
 		mGetQuestionByDicID.execute();
@@ -116,9 +118,9 @@ public class TestBookTestDownloadActivity extends Activity
 				bundle.putInt("pageFlag", pageFlag); // pageFlag==0 自测 pageFlag==1 挑战赛
 				intent.putExtras(bundle);
 				intent.putExtra("book_down_body", mBookTestInfo); // 图书信息
-				// Sends the field's current value. Both click handlers assign it just before
-				// calling getSelfData.
-				intent.putExtra("bookDirectoryInfo", bookDirectoryInfo);
+				// Sends the entry the field held when getSelfData was called. Both click handlers
+				// assign it just before calling getSelfData.
+				intent.putExtra("bookDirectoryInfo", directoryInfo);
 				startActivity(intent);
 
 				// Finishing here means that going back from SelfTestActivity does not return to

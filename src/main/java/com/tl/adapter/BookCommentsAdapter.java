@@ -276,11 +276,12 @@ public class BookCommentsAdapter extends MyBaseAdapter<Utils.BookCommentsInfo> {
 								if (task.mCode == 1) {
 									holdView.container.setVisibility(View.GONE);
 									Toast.makeText(context, "发表成功", 0).show();
-									// Only the shown text and cwith get the incremented count. The
-									// item's childCommentCount stays as it was, so 4 shows "(5)"
-									// until the row is rebound.
+									// The shown text, cwith and the item's childCommentCount get
+									// the incremented count, so 4 shows "(5)", also when the row
+									// is rebound.
 									int i = myList.get(position).childCommentCount;
 									i = i + 1;
+									myList.get(position).childCommentCount = i;
 									holdView.replay_counts.setText("("
 											+ i + ")");
 									cwith = i;

@@ -72,7 +72,7 @@ public class NewsCommentsAdapter extends MyBaseAdapter<Utils.NewsCommentsInfo> {
 		
 		// The logged-in user's own comments show their face; other comments show the default face.
 		if (Utils.GetUserInfo() != null && myList.get(position).userName.equals(Utils.GetUserInfo().mUserName)) {
-			if (Utils.GetUserInfo().mUserFace!=null||!"".equals(Utils.GetUserInfo().mUserFace)) {
+			if (Utils.GetUserInfo().mUserFace!=null&&!"".equals(Utils.GetUserInfo().mUserFace)) {
 				GetRoundedImageTask.LoadImage(Utils.GetUserInfo().mUserFace,holdView.headPic,0);
 			}
 		}else {

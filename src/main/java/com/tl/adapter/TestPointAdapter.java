@@ -73,8 +73,11 @@ public class TestPointAdapter extends MyBaseAdapter<KnowledgePoint>{
 			holdView.dotest.setTag(R.id.tag_knowlege_id, tag.toString());
 		} else {
 			// A leaf row can reuse a view that last showed an expandable item, so the expand icon,
-			// sub rows and line are reset here.
+			// its listeners, sub rows, line and difficulty are reset here.
 			holdView.jia_jian.setImageResource(R.drawable.kong);
+			holdView.knowlegePoint.setOnClickListener(null);
+			holdView.jia_jian.setOnClickListener(null);
+			iniDifficulty(holdView, position);
 			holdView.knowlege_container.removeAllViews();
 			holdView.line.setVisibility(View.INVISIBLE);
 			holdView.dotest.setTag(R.id.tag_knowlege_id, kpoint.id);

@@ -211,6 +211,10 @@ public class BookTestYouxueFragment extends Fragment implements AdapterView.OnIt
 				.setOnFinishedListener(new NetWork.NetWorkTask.OnFinishedListener() {
 					@SuppressWarnings("unchecked")
 					public void onFinished(NetWork.NetWorkTask task) {
+						// Nothing to show once the fragment has left its activity.
+						if (getActivity() == null) {
+							return;
+						}
 						btInfo = (List<BookTestInfo>) task.datas;
 						// A null result becomes an empty list so MyAdapter.getCount and
 						// onItemClick never touch null.
@@ -326,6 +330,10 @@ public class BookTestYouxueFragment extends Fragment implements AdapterView.OnIt
 					// when the id matches.
 					TextView gradeview = (TextView) v.findViewById(R.id.gradeText);
 					String fenleiText = gradeview.getText().toString();
+					// The "年级：" and "科目：" labels and the blank cells filter nothing.
+					if(fenleiText.trim().length() == 0 || fenleiText.endsWith("：")){
+						return;
+					}
 					
 					// Text colour is the selection state: white means unselected, red means
 					// selected. Each tap flips it and adds the view to, or removes it from,

@@ -165,7 +165,7 @@ public class NewsFlashFragment extends Fragment {
 					requesNewNewsList();
 				}
 				SimpleDateFormat formatter = new SimpleDateFormat(
-						"yyyy-MM-dd hh:mm");
+						"yyyy-MM-dd HH:mm");
 				String str = formatter.format(new Date());
 				// Shows the previously stored time, or the current time on the first refresh.
 				String updataTime = preferences.getString("updataTime", str);
@@ -424,7 +424,9 @@ public class NewsFlashFragment extends Fragment {
 						}
 
 					}
-					textView_newsImageTitle.setText(topNews.get(0).news_title);
+					if (topNews.size() > 0) {
+						textView_newsImageTitle.setText(topNews.get(0).news_title);
+					}
 					viewPager_adapter.notifyDataSetChanged();
 
 				} else {

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,12 +25,15 @@ import com.tl.utility.NetWork;
 import com.tl.utility.Utils;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Server;
@@ -55,6 +59,15 @@ public class BookDetailActivityTest {
 
 	public static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** Scrolls list to its last row and comes to rest there. */
+	static void bottom(ListView list) throws Exception {
+		list.setSelection(list.getCount() - 1);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		Field scroll = AbsListView.class.getDeclaredField("mOnScrollListener");
+		scroll.setAccessible(true);
+		((AbsListView.OnScrollListener) scroll.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	/** The book as the server keeps it now. */
@@ -137,6 +150,21 @@ public class BookDetailActivityTest {
 		reply.setText("再回复一条");
 		replies.findViewById(R.id.send_replay_in_replay).performClick();
 		waitFor(() -> "14".equals(text(replies, R.id.replay_count_header)));
+		for (int i = 0; i < 6; i++) { // 20 replies: page 2 comes at the bottom, then page 3 is empty
+			NetWork.NetWorkSendBookComments more = new NetWork.NetWorkSendBookComments();
+			more.bookID = "1";
+			more.FID = "12";
+			more.commentsContext = "回复" + i;
+			TestSupport.run(more);
+		}
+		bottom(replyList);
+		waitFor(() -> replyList.getCount() == 21);
+		bottom(replyList);
+		reply.setText("第21条");
+		replies.findViewById(R.id.send_replay_in_replay).performClick();
+		waitFor(() -> "15".equals(text(replies, R.id.replay_count_header)) && replyList.getCount() == 11);
+		bottom(replyList); // after a reply the next pages load again
+		waitFor(() -> replyList.getCount() == 21);
 
 		center.findViewById(R.id.book_send_detail).performClick();
 		Activity send = Robolectric.buildActivity(BookSendCommentsActivity.class, shadowOf(center).getNextStartedActivity()).setup().get();

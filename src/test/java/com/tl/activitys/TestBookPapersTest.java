@@ -20,9 +20,11 @@ import android.widget.TextView;
 
 import com.tl.TestSupport;
 import com.tl.entity.BookTestInfo;
+import com.tl.entity.TestBookDirectoryInfo;
 import com.tl.tianli100.R;
 import com.tl.utility.NetWork;
 
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import org.achartengine.GraphicalView;
@@ -30,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -52,9 +55,12 @@ public class TestBookPapersTest {
 		papers.getChildAt(0).findViewById(R.id.tv_downtestName).performClick();
 		assertTrue(next(papers).getStringExtra("testContent").contains("自测不计入排行"));
 		papers.getChildAt(1).findViewById(R.id.btn_challenge).performClick();
+		papers.getAdapter().getView(2, null, papers); // a row drawn while the questions load
 		waitFor(() -> ((Activity) papers.getContext()).isFinishing());
 
-		SelfTestActivity test = Robolectric.buildActivity(SelfTestActivity.class, next(papers)).setup().get();
+		Intent challenge = next(papers);
+		assertEquals(text(papers.getChildAt(1), R.id.tv_downtestName), ((TestBookDirectoryInfo) challenge.getSerializableExtra("bookDirectoryInfo")).DirectoryName);
+		SelfTestActivity test = Robolectric.buildActivity(SelfTestActivity.class, challenge).setup().get();
 		assertEquals(View.VISIBLE, test.findViewById(R.id.lay_tiaozhan_dialog).getVisibility());
 		test.findViewById(R.id.btn_dati).performClick();
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
@@ -62,7 +68,9 @@ public class TestBookPapersTest {
 		answer(test, "A"); // wrong: B
 		answer(test, "C", "B", "A", "B"); // right: A,C in any order, B unchecked again
 		answer(test, "A"); // right; the last question asks to submit
-		ScoreActivity score = Robolectric.buildActivity(ScoreActivity.class, submit(test)).setup().get();
+		Intent scored = submit(test);
+		Locale.setDefault(Locale.GERMANY); // a decimal comma
+		ScoreActivity score = Robolectric.buildActivity(ScoreActivity.class, scored).setup().get();
 		assertEquals("20", text(score, R.id.tv_test_scrore));
 		assertEquals("-10", text(score, R.id.tv_error_score));
 		assertTrue(((LinearLayout) score.findViewById(R.id.layout_tiaozhan)).getChildAt(0) instanceof GraphicalView);
@@ -93,6 +101,27 @@ public class TestBookPapersTest {
 		ListView bars = (ListView) results.findViewById(R.id.listview_challenge);
 		assertEquals("20.0", ((TextView) row(bars, 0).findViewById(R.id.tx_tiaozhan)).getText());
 		assertEquals(2, bars.getCount());
+	}
+
+	/** The challenge's time runs out; each delay gives 10 minutes more at once; the countdown ends with the page. */
+	@Test
+	public void challengeTimeDelaysAndEndsWithThePage() throws Exception {
+		papers().getChildAt(1).findViewById(R.id.btn_challenge).performClick();
+		ActivityController<SelfTestActivity> timed = Robolectric.buildActivity(SelfTestActivity.class, next(papers())).setup();
+		timed.get().findViewById(R.id.btn_dati).performClick();
+		for (int delay = 0; delay < 2; delay++) {
+			ShadowLooper.idleMainLooper(delay == 0 ? 20 : 10, TimeUnit.MINUTES);
+			AlertDialog up = ShadowAlertDialog.getLatestAlertDialog();
+			assertTrue(up.isShowing());
+			assertEquals("答题时间到！是否提交你的试题？", shadowOf(up).getMessage());
+			up.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		}
+		for (int i = 0; i < 3; i++)
+			answer(timed.get(), "A");
+		submit(timed.get());
+		timed.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(10, TimeUnit.MINUTES);
+		assertTrue(!ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	/** A self-test is recorded and then bars the challenge; a wrong number of picks costs its score once. */
@@ -164,5 +193,9 @@ public class TestBookPapersTest {
 
 	public static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 }

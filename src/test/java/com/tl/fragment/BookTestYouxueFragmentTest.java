@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Server;
@@ -82,12 +85,21 @@ public class BookTestYouxueFragmentTest {
 		assertEquals("第一单元测试", list.getItemAtPosition(1));
 	}
 
-	/** A filter that matches nothing says so and empties the grid. */
+	/** A filter that matches nothing says so and empties the grid; books that come after the tab is gone are dropped. */
 	@Test
 	public void filterWithoutResult() throws Exception {
 		tab.clbtn.performClick();
 		pick("化学");
 		waitFor(() -> "你搜的结果没有，请重新选择~".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, tab.mGridView.getCount());
+
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		pick("数学");
+		host.getSupportFragmentManager().beginTransaction().remove(tab).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		background.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, tab.mGridView.getCount());
 	}
 

@@ -16,6 +16,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -106,6 +107,12 @@ public class QuestionBankTest {
 		assertEquals("12", test.getStringExtra("Tag_KnowlegeID"));
 		assertEquals(2, test.getIntExtra("Tag_Difficulty", 0));
 		assertEquals(1, test.getIntExtra("Tag_Type", 0));
+
+		row.findViewById(R.id.star3Container).performClick(); // 字词, difficulty 3
+		assertEquals(row, list.getAdapter().getView(1, row, list)); // scrolled: the row shows 病句, no sub-points
+		assertEquals(R.drawable.start31, shadowOf(((ImageView) row.findViewById(R.id.imageView_test_start_3)).getDrawable()).getCreatedFromResId());
+		row.findViewById(R.id.textview_knowlege).performClick();
+		assertTrue(((Utils.KnowledgePoint) list.getAdapter().getItem(0)).subPointShow); // 字词 stays open
 	}
 
 	/** Job 18: right and wrong answers, points and the wrong-answer book on the server, the result. */
