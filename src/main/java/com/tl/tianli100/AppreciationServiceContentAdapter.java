@@ -300,7 +300,7 @@ public class AppreciationServiceContentAdapter extends SimpleAdapter {
 							    	{
 				            			mwaitingDialog.setMessage(text);
 				            			// Percent done, e.g. 2048 of 8192 bytes gives 25.
-				            			mwaitingDialog.setProgress(downloadLength * 100 / totalLength);
+				            			mwaitingDialog.setProgress((int) (downloadLength * 100L / totalLength));
 							    	}
 							    }
 							});
@@ -440,8 +440,9 @@ public class AppreciationServiceContentAdapter extends SimpleAdapter {
 					android.widget.Toast.makeText(context, "下载失败", android.widget.Toast.LENGTH_SHORT).show();
 				}
 			}
-			// Cleared in every case so the next tap can start a new download.
+			// Cleared in every case so the next tap can start a new download, listen or buy.
 			mDownload = null;
+			progressDialog = null;
 			
 		}
 	}	

@@ -24,7 +24,7 @@ public class BookAdapter extends SimpleAdapter {
 	public BookAdapter(Context context) {
 		super(context, new ArrayList<Map<String,?>>(), R.layout.book_list_item, new String[]{}, new int[]{});
 		mContext=context;
-		// Fixed pool of ten row views, reused by position modulo pool size
+		// Pool of row views, one slot per position; it starts with ten slots and getView adds more
 		for(int i=0;i<10;i++){
 			views.add(null);
 		}
@@ -32,8 +32,12 @@ public class BookAdapter extends SimpleAdapter {
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// Positions ten apart share one view. For example, position 13 uses slot 3. convertView is
-		// ignored, and each slot is inflated only once.
+		// Each position has its own slot, so two rows on screen never share a view: the pool grows
+		// to the position first, and position 13 uses slot 13. convertView is ignored, and each slot
+		// is inflated only once.
+		while(views.size()<=position){
+			views.add(null);
+		}
 		int index=position%views.size();
 		if(views.get(index)==null){
 			LayoutInflater inflater=(LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -330,10 +330,11 @@ public class BookStoreDetailActivity extends Activity {
 				ObjectOutputStream os = null;
 				ObjectInputStream is = null;
 				if(!file.exists()){
-					file.mkdirs();
+					file.getParentFile().mkdirs();
 				}
 				try {
-					is = new ObjectInputStream(new FileInputStream(file)) {
+					// The first download finds no list yet and starts a new one below.
+					is = !file.exists() ? null : new ObjectInputStream(new FileInputStream(file)) {
 						@Override
 						protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
 							if (!isBookListClass(desc.getName())) {
@@ -342,9 +343,9 @@ public class BookStoreDetailActivity extends Activity {
 							return super.resolveClass(desc);
 						}
 					};
-					// The book is appended only after a successful read. Any exception, including
-					// a rejected class, leaves the file unchanged.
-					ArrayList<Utils.BookStoreInfo> list = (ArrayList<Utils.BookStoreInfo>) is.readObject();
+					// The book is appended only after a successful read (or with no list yet). Any
+					// exception, including a rejected class, leaves the file unchanged.
+					ArrayList<Utils.BookStoreInfo> list = is == null ? null : (ArrayList<Utils.BookStoreInfo>) is.readObject();
 					if(list == null){
 						list = new ArrayList<Utils.BookStoreInfo>();
 					}
@@ -353,6 +354,7 @@ public class BookStoreDetailActivity extends Activity {
 					os.writeObject(list);
 					os.flush();
 				} catch (Exception e) {
+					e.printStackTrace();
 				} finally {
 					try {
 						if(is!=null)
@@ -369,11 +371,13 @@ public class BookStoreDetailActivity extends Activity {
 	}
 
 	/**
-	 * Allow-list for localSave's reader: only ArrayList, BookStoreInfo, java.lang types and
-	 * primitive arrays may be deserialized; any other class name aborts the read.
+	 * Allow-list for localSave's reader: only ArrayList, BookStoreInfo (and BookStoreInfoNew, the
+	 * book the store pages hand on), java.lang types and primitive arrays may be deserialized; any
+	 * other class name aborts the read.
 	 */
 	private static boolean isBookListClass(String name) {
-		if (name.equals(ArrayList.class.getName()) || name.equals(Utils.BookStoreInfo.class.getName())) {
+		if (name.equals(ArrayList.class.getName()) || name.equals(Utils.BookStoreInfo.class.getName())
+				|| name.equals(Utils.BookStoreInfoNew.class.getName())) {
 			return true;
 		}
 		// Two-character array descriptors are the primitive arrays, e.g. "[B" for byte[];
@@ -445,7 +449,7 @@ public class BookStoreDetailActivity extends Activity {
 										progressDialog.setMessage(text);
 										// Integer percent for the horizontal bar, e.g. 2048 of
 										// 8192 bytes gives 25.
-										progressDialog.setProgress(downloadLength * 100/totalLength);			
+										progressDialog.setProgress((int) (downloadLength * 100L/totalLength));			
 									}
 								}
 							});
@@ -517,9 +521,10 @@ public class BookStoreDetailActivity extends Activity {
 					progressDialog.dismiss();
 					progressDialog = null;
 				}
-				// Success is judged only by the file being present after download().
-				File file = new File(filePath);
-				if (file.exists()) {
+				// Success is judged only by the file being present after download(); with an empty
+				// address no download ran and filePath is still null.
+				File file = filePath == null ? null : new File(filePath);
+				if (file != null && file.exists()) {
 					Toast.makeText(context, "下载完毕,请点击打开查看", Toast.LENGTH_SHORT).show();
 					((ImageView)findViewById(R.id.download)).setImageResource(R.drawable.btn_book_read);
 					Log.v("", "change img");

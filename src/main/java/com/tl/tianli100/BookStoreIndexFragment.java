@@ -177,7 +177,9 @@ public class BookStoreIndexFragment extends Fragment{
 					// instead of adding to them.
 					mScrollViews.clear();
 					
-					ArrayList<Utils.BookStoreInfoNew> topList = (ArrayList<Utils.BookStoreInfoNew>) task.datas;
+					// A failed request (null data) leaves the strip empty; onHiddenChanged asks again.
+					ArrayList<Utils.BookStoreInfoNew> topList = task.datas == null ? new ArrayList<Utils.BookStoreInfoNew>()
+							: (ArrayList<Utils.BookStoreInfoNew>) task.datas;
 					for(Utils.BookStoreInfoNew bookStoreInfoNew :topList){
 						ImageView imageView = new ImageView(getActivity());
 						imageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -217,12 +219,15 @@ public class BookStoreIndexFragment extends Fragment{
 				public void onFinished(NetWork.NetWorkTask task) {
 					ArrayList<Utils.BookStoreCategoryNew> list = (ArrayList<Utils.BookStoreCategoryNew>) task.datas;
 					mInfosNew.clear();
+					// With no categories (a failed request or an empty list) no category request
+					// starts, so the dialog is dismissed here.
+					if (list == null || list.size() == 0) {
+						dialog.dismiss();
+					}
 					if (list != null) {
 						mInfosNew.addAll(list);
 
-						// count comes from this list and index was reset in requestDataNew. With
-						// an empty list no category request starts, so this path never reaches the
-						// dismiss call.
+						// count comes from this list and index was reset in requestDataNew.
 						count = list.size();
 						System.out.println("count=="+count);
 						for (int i = 0; i < list.size(); i++) {
@@ -234,9 +239,10 @@ public class BookStoreIndexFragment extends Fragment{
 
 								@Override
 								public void onFinished(NetWork.NetWorkTask task) {
-									System.out.println("图书下载完成="+ task.datas.size());
+									System.out.println("图书下载完成="+ (task.datas == null ? null : task.datas.size()));
 									// Books are stored on the shared category object, so the
-									// adapter shows them after notifyDataSetChanged.
+									// adapter shows them after notifyDataSetChanged (a failed
+									// request leaves null, which the adapter shows as no books).
 									bookStoreCategoryNew.bookStoreInfos = 
 											(ArrayList<Utils.BookStoreInfoNew>) task.datas;
 									index++;

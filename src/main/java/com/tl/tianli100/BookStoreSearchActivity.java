@@ -36,6 +36,8 @@ public class BookStoreSearchActivity extends Activity {
 	 * list jumps back to the top.
 	 */
 	boolean mReload = false;
+	/** The keyword of the results shown, which later pages keep to. */
+	String mKey;
 	int index = 0;
 	ArrayList<Utils.BookStoreInfoNew> mInfos = new ArrayList<Utils.BookStoreInfoNew>();
 	boolean mEnd = false;
@@ -144,15 +146,16 @@ public class BookStoreSearchActivity extends Activity {
 			System.out.println("mReload" + mReload);
 			if (mReload) {
 				mTask.index = 1;
+				mKey = mEditText.getText().toString().trim();
 			} else
 
 				mTask.index = (mInfos.size() / NetWork.RequestCount) == 0 ? 1
 						: (mInfos.size() / NetWork.RequestCount + 1);
 			System.out.println("index==" + mTask.index);
 			mTask.count = NetWork.RequestCount;
-			// The keyword is read again for every request, so later pages use whatever is in the
-			// box at that moment.
-			mTask.key = mEditText.getText().toString().trim();
+			// The keyword is read from the box when a search starts; later pages keep to it,
+			// whatever the box holds by then.
+			mTask.key = mKey;
 
 			mTask.setOnFinishedListener(new NetWork.NetWorkTask.OnFinishedListener() {
 

@@ -88,6 +88,13 @@ public class AppreciationTest {
 		assertEquals("初中语文 九年级 同步练习", text(list, 11, R.id.title));
 		scrollToEnd(list); // the short page was the last
 		assertEquals(13, list.getCount());
+		list.setSelection(0); // a screen tall enough for every row: each shows its own book
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 20000);
+		assertEquals(13, list.getChildCount());
+		assertEquals("初中数学 七年级上 同步练习", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
+		assertEquals("初中语文 九年级 同步练习", ((TextView) list.getChildAt(11).findViewById(R.id.title)).getText().toString());
 
 		tab.messageLayout.findViewById(R.id.search).performClick();
 		Intent search = shadowOf(a).getNextStartedActivity();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -21,17 +22,24 @@ import android.widget.Toast;
 import com.artifex.mupdfdemo.MuPDFActivity;
 import com.tl.TestSupport;
 import com.tl.activitys.BookDetailActivity;
+import com.tl.utility.NetWork;
 import com.tl.utility.Utils;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.ObjectInputStream;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.concurrent.CountDownLatch;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Server;
@@ -43,6 +51,13 @@ public class BookStoreTest {
 		TestSupport.startServer();
 		Server.reset();
 		TestSupport.login("shopper");
+	}
+
+	String address = NetWork.HOST_URL;
+
+	@After
+	public void tearDown() {
+		NetWork.HOST_URL = address; // a test may have taken the server away
 	}
 
 	/** Scrolls the list to its last row and stops there. */
@@ -69,11 +84,21 @@ public class BookStoreTest {
 		return true;
 	}
 
-	/** The store home as its tab shows it: banners, categories with their books, and where each opens. */
+	/** The store home as its tab shows it: with no server it waits for nothing, shown again it asks again; banners, categories with their books, and where each opens; a category whose books fail to come shows none. */
 	@Test
 	public void homeBannersCategoriesAndTheirBooks() throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		final String none = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+		NetWork.HOST_URL = none;
 		MainActivity host = TestSupport.tab(R.id.button5);
 		final BookStoreIndexFragment tab = (BookStoreIndexFragment) host.getSupportFragmentManager().findFragmentById(R.id.fragment5);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(1, tab.mListView.getCount()); // the banner header alone
+		NetWork.HOST_URL = address;
+		View menu = (View) host.findViewById(R.id.button_testbook).getParent();
+		menu.findViewById(R.id.button2).performClick();
+		menu.findViewById(R.id.button5).performClick();
 		waitFor(() -> tab.mScrollViews.size() == 2 && tab.index == 3 && tab.count == 3);
 		assertEquals(7, tab.mListView.getCount()); // the banner header, then a name and a book row for each category
 		shadowOf(tab.mListView).populateItems();
@@ -89,6 +114,15 @@ public class BookStoreTest {
 		assertEquals("数学", ((Utils.BookStoreCategoryNew) opened(host, BookStoreListActivity.class).getSerializableExtra("BookStoreCategory")).name);
 		tab.messageLayout.findViewById(R.id.search).performClick();
 		opened(host, BookStoreSearchActivity.class);
+
+		final CountDownLatch go = new CountDownLatch(1); // banners and categories come, then the server is gone
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { go.await(); } catch (InterruptedException e) { } });
+		final BookStoreIndexFragment again = (BookStoreIndexFragment) TestSupport.tab(R.id.button5).getSupportFragmentManager().findFragmentById(R.id.fragment5);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> NetWork.HOST_URL = none);
+		go.countDown();
+		waitFor(() -> again.index == 3 && !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(2, again.mScrollViews.size());
+		assertEquals(null, again.mInfosNew.get(0).bookStoreInfos);
 	}
 
 	/** The next activity a started; it must be of class c. */
@@ -120,14 +154,17 @@ public class BookStoreTest {
 
 	/** Search, the next page, then a row opens the store page of its first book: details, trial, refused buy, buy, download, read; the books bought there are on the bookshelf. */
 	@Test
+	@SuppressWarnings("unchecked")
 	public void searchThenStoreDetailBuyDownloadReadTrial() throws Exception {
 		final BookStoreSearchActivity s = Robolectric.setupActivity(BookStoreSearchActivity.class);
 		s.mEditText.setText("数学");
 		s.mEditText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		waitFor(() -> s.mInfos.size() == 10);
+		s.mEditText.setText("语文"); // typed, not searched: the next page is still 数学's
 		scrollToEnd(s.mListView);
 		waitFor(() -> s.mInfos.size() == 12 && s.mEnd);
 		assertEquals(12, names(s.mInfos).size());
+		assertTrue(s.mInfos.get(11).bookname.contains("数学"));
 		s.mListView.performItemClick(null, 1, 1);
 		Intent intent = opened(s, BookStoreDetailActivity.class); // row 1 begins with the fourth book
 		assertEquals(s.mInfos.get(3).bookname, book(intent, "BookStoreInfo").bookname);
@@ -166,6 +203,11 @@ public class BookStoreTest {
 		assertEquals("初一数学同步练习", text(shelf, R.id.textView2));
 		shelf.findViewById(R.id.layout2).performClick();
 		assertTrue(opened(shelf, MuPDFActivity.class).getData().getPath().endsWith("book1.pdf"));
+		ObjectInputStream saved = new ObjectInputStream(new FileInputStream(Utils.getRoot() + "bookInfoObjec")); // the store page's own record
+		ArrayList<Utils.BookStoreInfo> record = (ArrayList<Utils.BookStoreInfo>) saved.readObject();
+		saved.close();
+		assertEquals(2, record.size());
+		assertEquals("初一数学同步练习", record.get(1).bookname);
 	}
 
 	/** A free book downloads without buying and shows on the bookshelf of the right panel; a book whose file is gone downloads again. */
