@@ -98,7 +98,7 @@ public class Ting {
 				.put("imageHeights", new JSONArray());
 	}
 
-	/** Subtitle, questions (Utils.TestInfo) and the audio archive's address, for the item's owner. */
+	/** Subtitle, questions (Utils.TestInfo) and the audio archive's address (empty: none yet), for the item's owner. */
 	public static JSONObject NetWorkGetTingDetail(Request r) throws Exception {
 		JSONObject no = refuse(r, true);
 		if (no != null)
@@ -114,7 +114,7 @@ public class Ting {
 					.put("answers", answers).put("result", q.getInt("answer")));
 		}
 		return Server.ok().put("tingInfo", row(t).put("subtitle", t.getString("subtitle"))
-				.put("audio", r.server.file(t.getString("audio"))).put("testInfos", tests));
+				.put("audio", t.getString("audio").isEmpty() ? "" : r.server.file(t.getString("audio"))).put("testInfos", tests));
 	}
 
 	/** tingInfo and tingResultInfo.rightnum; the number of questions is the item's own. */

@@ -639,7 +639,7 @@ public class MainActivity extends FragmentActivity {
 		}
 	}
 
-	private boolean isFirstBack = true;
+	private volatile boolean isFirstBack = true;
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

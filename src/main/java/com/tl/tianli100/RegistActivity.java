@@ -109,4 +109,15 @@ public class RegistActivity extends Activity {
 			t.execute();
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		// A screen closed while the request runs (e.g. turned) takes its dialog with it; the
+		// answer's toast still shows.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
+		super.onDestroy();
+	}
 }

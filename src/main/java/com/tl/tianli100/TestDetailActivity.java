@@ -190,8 +190,9 @@ public class TestDetailActivity extends Activity implements NetWork.NetWorkTask.
 		 		@Override
 		 		public void onClick(View v) {
 		 			
-		 			// In review mode (dataType 1) option taps are ignored.
-		 			if(dataType==1) return;
+		 			// In review mode (dataType 1), or with no question loaded yet, option taps are
+		 			// ignored.
+		 			if(dataType==1||mTestInfo==null) return;
 		 			isFisrt=true;
 		 			isSlecte=true;
 		 			// The tag is the slot index set below. It is compared directly with
@@ -252,7 +253,7 @@ public class TestDetailActivity extends Activity implements NetWork.NetWorkTask.
 					isSlecte=false;
 				}
 			
-				if(selectIndex==mTestInfo.result){
+				if(mTestInfo!=null&&selectIndex==mTestInfo.result){
 					totolRightCount++;
 			
 				}
@@ -282,11 +283,11 @@ public class TestDetailActivity extends Activity implements NetWork.NetWorkTask.
 					}
 				}else{
 					
-					if(selectIndex==mTestInfo.result){
+					if(mTestInfo!=null&&selectIndex==mTestInfo.result){
 						totolRightCount++;//选择答案是正确的
 					}
 					// Skipping a question without choosing an option loads the next one with no
-					// scoring.
+					// scoring; with no question loaded yet it asks for the first again.
 					if(selectIndex==-1){//用户没作选择 直接下一题
 						getRandomData();
 					}else

@@ -239,7 +239,7 @@ public class TingDetailActivity extends Activity {
 		int totalLength = 0;
 		int downloadLength = 0;
 		String text = "";
-		boolean bCancel = false;
+		volatile boolean bCancel = false;
 
 		void download(String url) {
 
@@ -351,7 +351,8 @@ public class TingDetailActivity extends Activity {
 				download(mTingInfo.audio);
 			}
 			
-			if (!bCancel) {
+			// With no audio address nothing was downloaded, so there is nothing to unpack.
+			if (!bCancel && filePath != null) {
 				text = "解压中";
 				
 				try {
@@ -416,6 +417,14 @@ public class TingDetailActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		mAudioPlayView.onDestroy();
+		// A download still running stops at its next read, and its dialog goes with the screen.
+		if (mDownload != null) {
+			mDownload.bCancel = true;
+		}
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
 		super.onDestroy();
 	}
 

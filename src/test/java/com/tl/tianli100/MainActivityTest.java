@@ -76,7 +76,7 @@ public class MainActivityTest {
 		assertTrue(a.isFinishing());
 	}
 
-	/** Job 2: from the panel, register in RegistActivity reached from LoginActivity, then log in. */
+	/** Job 2: from the panel, register in RegistActivity reached from LoginActivity (once more while it turns), then log in. */
 	@Test
 	public void registerAndLogIn() throws Exception {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
@@ -91,6 +91,18 @@ public class MainActivityTest {
 		regist.findViewById(R.id.nav_right).performClick();
 		TestSupport.waitFor(regist::isFinishing);
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		ActivityController<RegistActivity> turned = Robolectric.buildActivity(RegistActivity.class).setup();
+		fill(turned.get(), "roy", "pw", "pw", "roy@example.com");
+		turned.get().findViewById(R.id.nav_right).performClick();
+		Dialog wait = ShadowDialog.getLatestDialog();
+		turned.recreate(); // turned while the request runs: its dialog goes with the old screen
+		assertFalse(wait.isShowing());
+		ShadowToast.reset();
+		background.runAll();
+		ShadowPausedAsyncTask.reset();
+		TestSupport.waitFor(() -> "注册成功".equals(ShadowToast.getTextOfLatestToast()));
 		fill(login, "rex", "pw");
 		login.findViewById(R.id.nav_right).performClick();
 		TestSupport.waitFor(login::isFinishing);

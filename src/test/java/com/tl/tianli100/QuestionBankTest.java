@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -198,7 +199,7 @@ public class QuestionBankTest {
 		assertNull(shadowOf(points).getNextStartedActivity());
 	}
 
-	/** Questions answered today are not asked again; none left, or none at all, is said so. */
+	/** Questions answered today are not asked again; none left, or none at all, is said so; no answer leaves nothing to answer. */
 	@Test
 	public void noMoreQuestions() throws Exception {
 		login("nm");
@@ -209,6 +210,18 @@ public class QuestionBankTest {
 		practice(1, "11", 4);
 		assertEquals("矮油，你来早了，试题还没准备好，去试试别难度",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		String server = NetWork.HOST_URL;
+		NetWork.HOST_URL = "http://127.0.0.1:1/"; // no server: the first question never comes
+		final TestDetailActivity b = Robolectric.buildActivity(TestDetailActivity.class,
+				new Intent().putExtra("Tag_Type", 1).putExtra("Tag_DateType", 0)).setup().get();
+		waitFor(() -> b.mTask.getStatus() == AsyncTask.Status.FINISHED);
+		b.layouts.get(0).performClick();
+		b.findViewById(R.id.nav_right).performClick(); // asks again
+		waitFor(() -> b.mTask.getStatus() == AsyncTask.Status.FINISHED);
+		b.findViewById(R.id.done).performClick();
+		NetWork.HOST_URL = server;
+		assertEquals("0分", TestResultActivity.text);
 	}
 
 	/** A subject's best score and count show under the keys they are saved under; no answers, no medal. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -24,7 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -93,7 +98,7 @@ public class TingDetailActivityTest {
 		TestSupport.waitFor(() -> Server.dump("shares").contains("得分100分"));
 	}
 
-	/** The .rar's audio is unpacked too; a low score shows no medal; an item not bought does not open. */
+	/** The .rar's audio is unpacked too; a low score shows no medal; an item not bought does not open, one without audio says so, one closed stops its download. */
 	@Test
 	public void rarAudioLowScoreAndNotBought() throws Exception {
 		TestSupport.login("ting15rar");
@@ -112,5 +117,28 @@ public class TingDetailActivityTest {
 				new Intent(RuntimeEnvironment.getApplication(), TingDetailActivity.class).putExtra("TingInfo", info)).setup().get();
 		TestSupport.waitFor(b::isFinishing);
 		assertFalse(new File(Utils.GetTingChildPath(info)).list().length > 0);
+
+		Utils.TingInfo silent = new Utils.TingInfo(), closed = new Utils.TingInfo();
+		silent.id = 7; // no audio yet
+		closed.id = 4;
+		for (Utils.TingInfo i : new Utils.TingInfo[] { silent, closed }) {
+			NetWork.NetWorkBuyTing buy = new NetWork.NetWorkBuyTing();
+			buy.tingInfo = i;
+			TestSupport.run(buy);
+		}
+		Robolectric.buildActivity(TingDetailActivity.class, new Intent().putExtra("TingInfo", silent)).setup();
+		TestSupport.waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		ActivityController<TingDetailActivity> c = Robolectric.buildActivity(TingDetailActivity.class,
+				new Intent().putExtra("TingInfo", closed)).setup();
+		background.runAll();
+		shadowOf(Looper.getMainLooper()).idle(); // the detail is in: the download waits to run
+		Dialog download = ShadowDialog.getLatestDialog();
+		c.pause().stop().destroy();
+		assertFalse(download.isShowing());
+		background.runAll();
+		ShadowPausedAsyncTask.reset();
+		assertEquals(0, new File(Utils.GetTingChildPath(closed)).list().length); // it stopped
 	}
 }
