@@ -17,6 +17,7 @@ import com.tl.tianli100.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -91,10 +92,10 @@ public class AudioPlayView extends RelativeLayout {
 		}
 	}
 	public void onDestroy(){
+		// A cancelled Timer cannot be scheduled again, so begin() must not be called after
+		// onDestroy.
+		timer.cancel();
 		if(mPlayer!=null){
-			// A cancelled Timer cannot be scheduled again, so begin() must not be called after
-			// onDestroy.
-			timer.cancel();
 			if(mPlayer.isPlaying())
 				mPlayer.stop();
 			mPlayer.release();
@@ -147,6 +148,9 @@ public class AudioPlayView extends RelativeLayout {
 
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
+				// No player when the source could not be prepared: nothing to seek.
+				if (mPlayer == null)
+					return;
 				// Disabled until the seek finishes; onSeekComplete enables it again.
 				playBar.setEnabled(false);
 				// Target in ms, e.g. 200000 ms at 40% gives 80000.
@@ -188,7 +192,9 @@ public class AudioPlayView extends RelativeLayout {
 			@Override
 			public void onClick(View v) {
 				// Rebuilds the player from uri, so playback returns to the start and waits for the
-				// play button.
+				// play button. The old player is released first, so it stops playing.
+				if (mPlayer != null)
+					mPlayer.release();
 				createPlay();
 			}
 		});
@@ -256,6 +262,8 @@ public class AudioPlayView extends RelativeLayout {
 			int duration = mPlayer.getDuration();
 			// Only minutes and seconds are shown.
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("mm:ss");
+			// Positions are durations, not times of day: formatted in UTC so no zone offset is added.
+			simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 			begin.setText("" + simpleDateFormat.format(new Date(pos)));
 			// Shows the time remaining.
 			end.setText("-" + simpleDateFormat.format(new Date(duration - pos)));

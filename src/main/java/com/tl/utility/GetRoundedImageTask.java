@@ -37,11 +37,19 @@ public class GetRoundedImageTask extends AsyncTask<Object, Object, Object> {
 
 			// maxMemory is in KB, so the cap is 4*1024*1024 of those units.
 			final int maxSize = cacheSize > 1024*1024*4 ? 1024*1024*4 :cacheSize;
-			sm_bitmaps = new LruCache<String, Bitmap>(maxSize);
+			sm_bitmaps = new LruCache<String, Bitmap>(maxSize) {
+				// Sized in KB like maxSize, so the cap holds bytes rather than a count of bitmaps.
+				@Override
+				protected int sizeOf(String key, Bitmap value) {
+					return value.getByteCount() / 1024;
+				}
+			};
 		}
 
 		Bitmap bt = sm_bitmaps.get(url);
 		if (bt != null) {
+			// A download still running for the url this view asked for before then no longer matches.
+			v.setTag(url);
 			v.setImageBitmap(sm_bitmaps.get(url));
 		} else {
 			v.setImageBitmap(null);
@@ -104,6 +112,9 @@ public class GetRoundedImageTask extends AsyncTask<Object, Object, Object> {
 						// gives 20.
 						int fitWidth  = width*baseWidth/imageViewWidth;
 						rounded = Utils.getRoundedBitmap(bt, fitWidth);
+					}else{
+						// Not laid out yet: the radius is taken as bitmap pixels.
+						rounded = Utils.getRoundedBitmap(bt, width);
 					}
 				}
 				

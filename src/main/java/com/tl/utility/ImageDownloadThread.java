@@ -80,9 +80,15 @@ public class ImageDownloadThread {
 			sm_tread = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					while (downloads.size() != 0) {
+					while (true) {
 						HashMap<String, Object> oneDownload;
 						synchronized (downloads) {
+							// Seen empty and cleared under the lock LoadImage adds under, so a request
+							// queued after this finds no worker and starts one.
+							if (downloads.size() == 0) {
+								sm_tread = null;
+								break;
+							}
 							oneDownload = downloads.remove(0);
 						}
 
@@ -156,7 +162,6 @@ public class ImageDownloadThread {
 							handler.post(imageRunnable);
 						}
 					}
-					sm_tread = null;
 				}
 			});
 			sm_tread.start();

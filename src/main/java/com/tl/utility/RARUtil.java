@@ -25,21 +25,27 @@ public class RARUtil {
 				entrypath = entry.getFileNameString().trim();
 			}
 			entrypath = entrypath.replaceAll("\\\\", "/");
-			// Keep only the second path element of nested entries
+			// Keep only the file name (last path element) of nested entries
 			String[] temp = entrypath.split("/");
 			if (temp.length > 1) {
-				entrypath = temp[1];
+				entrypath = temp[temp.length - 1];
 			}
 			File file = new File(unrarPath + "/" + entrypath);
 			System.out.println("unrar entry file :" + file.getPath());
 			if (!entry.isDirectory()) {
 				File parent = file.getParentFile();
 				if (parent != null) {
-					parent.exists();
+					parent.mkdirs();
 				}
 				FileOutputStream o = new FileOutputStream(file);
-				rarfile.extractFile(entry, o);
-				o.close();
+				try {
+					rarfile.extractFile(entry, o);
+				} catch (RarException e) {
+					rarfile.close();
+					throw e;
+				} finally {
+					o.close();
+				}
 			}
 			entry = rarfile.nextFileHeader();
 		}

@@ -143,8 +143,9 @@ public class VideoActivity extends Activity {
     protected void onResume(){
         super.onResume();
         // onResume also runs on first launch; isPaused is false then, so start is not called
-        // before prepare.
-        if(isPaused)
+        // before prepare. After a pause while still preparing, mWaitingDialog is still set (only
+        // onPrepared nulls it), so onPrepared starts playback instead.
+        if(isPaused && mWaitingDialog==null)
 
             mPlayer.start();
         isPaused=false;
@@ -154,7 +155,7 @@ public class VideoActivity extends Activity {
     protected void onPause(){
 
         super.onPause();
-        // Set even when nothing was playing, so onResume calls start after any pause.
+        // Set even when nothing was playing, so onResume calls start after any pause once prepared.
         isPaused=true;
         if(mPlayer.isPlaying())
             mPlayer.pause();

@@ -3,12 +3,15 @@ package com.tl.tianli100;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -19,6 +22,7 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.tl.TestSupport;
+import com.tl.utility.GetRoundedImageTask;
 import com.tl.utility.Utils;
 
 import java.time.Duration;
@@ -140,6 +144,21 @@ public class MainActivityTest {
 		ImageView face = (ImageView) a.viewRight.findViewById(R.id.imageViewFace);
 		TestSupport.waitFor(() -> face.getDrawable() != null);
 		loaded();
+
+		// The face view asks for an uncached url, then for the cached face before that one comes:
+		// the face stays. Corners of 8 px come to a view not laid out yet.
+		String url = Utils.GetUserInfo().mUserFace;
+		ImageView card = new ImageView(a);
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		GetRoundedImageTask.LoadImage(url.replace("face.png", "app_card.png"), card, 8);
+		GetRoundedImageTask.LoadImage(url.replace("face.png", "app_cover1.png"), face, 0);
+		GetRoundedImageTask.LoadImage(url, face, 0);
+		Bitmap own = ((BitmapDrawable) face.getDrawable()).getBitmap();
+		background.runAll();
+		idle();
+		ShadowPausedAsyncTask.reset();
+		assertSame(own, ((BitmapDrawable) face.getDrawable()).getBitmap());
+		assertNotNull(((BitmapDrawable) card.getDrawable()).getBitmap());
 	}
 
 	private static void idle() {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -75,6 +76,10 @@ public class TingDetailActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertFalse(player(a).isPlaying());
 		assertEquals(R.drawable.btn_stop, shadowOf(((ImageView) a.findViewById(R.id.play)).getDrawable()).getCreatedFromResId());
+		MediaPlayer playing = player(a); // stop while playing: that player is released
+		a.findViewById(R.id.play).performClick();
+		a.findViewById(R.id.stop).performClick();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
 		a.findViewById(R.id.nav_right).performClick();
 		assertEquals("请选择一个答案", ShadowToast.getTextOfLatestToast());
 		answer(a, 0, 1);
@@ -105,6 +110,15 @@ public class TingDetailActivityTest {
 		TestResultActivity r = Robolectric.setupActivity(TestResultActivity.class);
 		assertEquals("0分", ((TextView) r.findViewById(R.id.textView)).getText().toString());
 		assertEquals(View.GONE, r.findViewById(R.id.zhang).getVisibility());
+
+		// Audio that cannot be prepared leaves no player; the progress bar still takes a drag
+		ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+		TingDetailActivity c = Robolectric.buildActivity(TingDetailActivity.class, a.getIntent()).setup().get();
+		TestSupport.waitFor(() -> ((TextView) c.findViewById(R.id.subTitle)).length() > 0);
+		assertTrue(player(c) == null);
+		View bar = c.findViewById(R.id.playBar);
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, bar.getHeight() / 2f, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, bar.getWidth() / 2f, bar.getHeight() / 2f, 0));
 
 		Utils.TingInfo info = new Utils.TingInfo();
 		info.id = 3;
