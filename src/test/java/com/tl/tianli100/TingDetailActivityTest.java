@@ -144,12 +144,12 @@ public class TingDetailActivityTest {
 		TestSupport.waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
 		PausedExecutorService background = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(background);
-		ActivityController<TingDetailActivity> c = Robolectric.buildActivity(TingDetailActivity.class,
+		ActivityController<TingDetailActivity> leaving = Robolectric.buildActivity(TingDetailActivity.class,
 				new Intent().putExtra("TingInfo", closed)).setup();
 		background.runAll();
 		shadowOf(Looper.getMainLooper()).idle(); // the detail is in: the download waits to run
 		Dialog download = ShadowDialog.getLatestDialog();
-		c.pause().stop().destroy();
+		leaving.pause().stop().destroy();
 		assertFalse(download.isShowing());
 		background.runAll();
 		ShadowPausedAsyncTask.reset();
