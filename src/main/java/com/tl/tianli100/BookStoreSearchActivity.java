@@ -146,15 +146,17 @@ public class BookStoreSearchActivity extends Activity {
 			System.out.println("mReload" + mReload);
 			if (mReload) {
 				mTask.index = 1;
-				mKey = mEditText.getText().toString().trim();
 			} else
 
 				mTask.index = (mInfos.size() / NetWork.RequestCount) == 0 ? 1
 						: (mInfos.size() / NetWork.RequestCount + 1);
 			System.out.println("index==" + mTask.index);
 			mTask.count = NetWork.RequestCount;
-			// The keyword is read from the box when a search starts; later pages keep to it,
-			// whatever the box holds by then.
+			// The keyword is read from the box when a search starts (or on a first load with no
+			// search yet); later pages keep to it, whatever the box holds by then.
+			if (mReload || mKey == null) {
+				mKey = mEditText.getText().toString().trim();
+			}
 			mTask.key = mKey;
 
 			mTask.setOnFinishedListener(new NetWork.NetWorkTask.OnFinishedListener() {
