@@ -59,7 +59,7 @@ public class TestBookPapersTest {
 		waitFor(() -> ((Activity) papers.getContext()).isFinishing());
 
 		Intent challenge = next(papers);
-		assertEquals(text(papers.getChildAt(1), R.id.tv_downtestName), ((TestBookDirectoryInfo) challenge.getSerializableExtra("bookDirectoryInfo")).DirectoryName);
+		assertEquals(BookDetailActivityTest.text(papers.getChildAt(1), R.id.tv_downtestName), ((TestBookDirectoryInfo) challenge.getSerializableExtra("bookDirectoryInfo")).DirectoryName);
 		SelfTestActivity test = Robolectric.buildActivity(SelfTestActivity.class, challenge).setup().get();
 		assertEquals(View.VISIBLE, test.findViewById(R.id.lay_tiaozhan_dialog).getVisibility());
 		test.findViewById(R.id.btn_dati).performClick();
@@ -193,9 +193,5 @@ public class TestBookPapersTest {
 
 	public static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 }
