@@ -26,7 +26,7 @@ import server.Server;
 
 @RunWith(TestSupport.Runner.class)
 public class TestBookCommentsTest {
-	/** Job 31: the comments, a like and a reply on the row tapped (not the last one drawn), a new comment. */
+	/** The comments, a like and a reply on the row tapped (not the last one drawn), a new comment. */
 	@Test
 	public void likeReplyWrite() throws Exception {
 		TestSupport.startServer();

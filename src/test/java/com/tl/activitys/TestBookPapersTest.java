@@ -48,7 +48,7 @@ public class TestBookPapersTest {
 		TestSupport.login("tom");
 	}
 
-	/** Job 30: description, a timed challenge, score with rank and chart, answers, explanation, ranking, results. */
+	/** Description, a timed challenge, score with rank and chart, answers, explanation, ranking, results. */
 	@Test
 	public void challengeScoreAnswersRanking() throws Exception {
 		ListView papers = papers();

@@ -47,7 +47,7 @@ public class BookTestYouxueFragmentTest {
 		waitFor(() -> tab.mGridView != null && tab.mGridView.getAdapter() != null && tab.mGridView.getChildCount() == 7);
 	}
 
-	/** Job 29: the grid, its filter, a book's details with like and share, its directory. */
+	/** The grid, its filter, a book's details with like and share, its directory. */
 	@Test
 	public void gridFilterDetailLikeShareDirectory() throws Exception {
 		ImageView cover = (ImageView) tab.mGridView.getChildAt(0).findViewById(R.id.face);

@@ -51,7 +51,7 @@ public class MainActivityTest {
 		Utils.setIdentity(RuntimeEnvironment.getApplication());
 	}
 
-	/** Job 1: each left-menu button shows its tab and title; Back twice exits. */
+	/** Each left-menu button shows its tab and title; Back twice exits. */
 	@Test
 	public void tabsAndBack() throws Exception {
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -80,7 +80,7 @@ public class MainActivityTest {
 		assertTrue(a.isFinishing());
 	}
 
-	/** Job 2: from the panel, register in RegistActivity reached from LoginActivity (once more while it turns), then log in. */
+	/** From the panel, register in RegistActivity reached from LoginActivity (once more while it turns), then log in. */
 	@Test
 	public void registerAndLogIn() throws Exception {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
@@ -117,7 +117,7 @@ public class MainActivityTest {
 		loaded();
 	}
 
-	/** Job 3: QQ sign-in stand-in, then NetWorkLogin with its openID and the JPush id as sip. */
+	/** QQ sign-in stand-in, then NetWorkLogin with its openID and the JPush id as sip. */
 	@Test
 	public void qqLogIn() throws Exception {
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -135,7 +135,7 @@ public class MainActivityTest {
 		loaded();
 	}
 
-	/** Job 4: a saved name shows 离线浏览 until NetWorkCheckLogin brings back face, name and points. */
+	/** A saved name shows 离线浏览 until NetWorkCheckLogin brings back face, name and points. */
 	@Test
 	public void resumeChecksSavedName() throws Exception {
 		TestSupport.login("ann");

@@ -83,7 +83,7 @@ public class QuestionBankTest {
 		waitFor(() -> a.mTestInfo != shown || a.isFinishing());
 	}
 
-	/** Job 17: 语文's points with children under parents and summed counts; expand, a difficulty, start. */
+	/** 语文's points with children under parents and summed counts; expand, a difficulty, start. */
 	@Test
 	public void knowledgePoints() throws Exception {
 		login("kp");
@@ -116,7 +116,7 @@ public class QuestionBankTest {
 		assertTrue(((Utils.KnowledgePoint) list.getAdapter().getItem(0)).subPointShow); // 字词 stays open
 	}
 
-	/** Job 18: right and wrong answers, points and the wrong-answer book on the server, the result. */
+	/** Right and wrong answers, points and the wrong-answer book on the server, the result. */
 	@Test
 	public void practiceRightWrongAndDone() throws Exception {
 		login("pr");
@@ -144,7 +144,7 @@ public class QuestionBankTest {
 		assertEquals(9, serverPoints("pr"));
 	}
 
-	/** Job 19: 语文's wrong-answer book page by page (a short page ends it); a row opens the question in review. */
+	/** 语文's wrong-answer book page by page (a short page ends it); a row opens the question in review. */
 	@Test
 	public void wrongAnswerBook() throws Exception {
 		login("wb");
