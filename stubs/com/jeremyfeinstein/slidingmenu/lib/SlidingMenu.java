@@ -20,7 +20,9 @@ public class SlidingMenu extends FrameLayout {
 	public static final int RIGHT = 1;
 	public static final int LEFT_RIGHT = 2;
 	/** Touch mode above: swipes anywhere on the content. */
-	private static final int TOUCHMODE_FULLSCREEN = 1;
+	public static final int TOUCHMODE_FULLSCREEN = 1;
+	/** attachToActivity: the window's content moves into this view, which takes its place. */
+	public static final int SLIDING_CONTENT = 1;
 
 	private View mMenu, mSecondary;
 	private int mMode = LEFT, mTouchMode, mBehindOffset, mRightWidth = LayoutParams.MATCH_PARENT;
@@ -68,7 +70,7 @@ public class SlidingMenu extends FrameLayout {
 		update();
 	}
 
-	/** SLIDING_CONTENT (1): the window's content moves into this view, which takes its place. */
+	/** SLIDING_CONTENT is the only style. */
 	public void attachToActivity(Activity activity, int slideStyle) {
 		ViewGroup window = (ViewGroup) activity.findViewById(android.R.id.content);
 		View content = window.getChildAt(0);

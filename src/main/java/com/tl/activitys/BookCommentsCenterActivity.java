@@ -40,7 +40,7 @@ public class BookCommentsCenterActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		context = this;
 		setContentView(R.layout.book_comments_detail);
-		preferences = getSharedPreferences("book_comments", 0);
+		preferences = getSharedPreferences("book_comments", MODE_PRIVATE);
 		editor = preferences.edit();
 
 		listView = (XListView) findViewById(R.id.book_comments);
@@ -171,7 +171,7 @@ public class BookCommentsCenterActivity extends Activity {
 				}
 				// An empty page means nothing more to load, so the adapter is not notified.
 				if (list.size() == 0) {
-					Toast.makeText(BookCommentsCenterActivity.this, "已经全部加载", 0)
+					Toast.makeText(BookCommentsCenterActivity.this, "已经全部加载", Toast.LENGTH_SHORT)
 							.show();
 					dialog.dismiss();
 				} else {

@@ -179,7 +179,7 @@ public class BookCommentsReplayActivity extends Activity {
 			String s = replay.getText().toString().trim();
 			// Whitespace-only input counts as empty.
 			if ("".equals(s) || s.length() == 0) {
-				Toast.makeText(this, "请输入回复内容", 0).show();
+				Toast.makeText(this, "请输入回复内容", Toast.LENGTH_SHORT).show();
 			} else {
 				NetWork.NetWorkSendBookComments sendBookComments = new NetWork.NetWorkSendBookComments();
 				sendBookComments.FID = bookCommentsInfo.id;
@@ -209,7 +209,7 @@ public class BookCommentsReplayActivity extends Activity {
 											getCurrentFocus().getWindowToken(),
 											InputMethodManager.HIDE_NOT_ALWAYS);
 							Toast.makeText(BookCommentsReplayActivity.this,
-									"回复成功", 0).show();
+									"回复成功", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});

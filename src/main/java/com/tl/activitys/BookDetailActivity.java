@@ -77,7 +77,7 @@ public class BookDetailActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		System.out.println("图书详细activitiy创建");
 		context = this;
-		preferences = this.getSharedPreferences("bookInfo", 0);
+		preferences = this.getSharedPreferences("bookInfo", MODE_PRIVATE);
 		editor = preferences.edit();
 		setContentView(R.layout.activity_book_detail);
 		// 接收图书相关数据

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -85,7 +86,7 @@ public class NewsCommentsDetail extends Activity {
 		newsID = in.ID;
 		back = (TextView) findViewById(R.id.news_comments_back);
 		commentsListView = (XListView) findViewById(R.id.news_all_comments);
-		commentsListView.setBackgroundColor(0);//0是完全透明
+		commentsListView.setBackgroundColor(Color.TRANSPARENT);//0是完全透明
 		
 		comment = (EditText) findViewById(R.id.comments);
 		comment.setOnClickListener(new OnClickListener() {
@@ -249,10 +250,10 @@ public class NewsCommentsDetail extends Activity {
 			public void onFinished(NetWorkTask task) {
 				list = (ArrayList<NewsCommentsInfo>) task.datas;
 				if(list == null){
-					Toast.makeText(NewsCommentsDetail.this, "已经全部加载", 0).show();
+					Toast.makeText(NewsCommentsDetail.this, "已经全部加载", Toast.LENGTH_SHORT).show();
 				}else{
 					if(list.size() == 0){
-						Toast.makeText(NewsCommentsDetail.this, "已经全部加载", 0).show();
+						Toast.makeText(NewsCommentsDetail.this, "已经全部加载", Toast.LENGTH_SHORT).show();
 					}else{
 						//下载点赞
 						loadZanState(list);
@@ -364,7 +365,7 @@ public class NewsCommentsDetail extends Activity {
 					dialog.dismiss();
 					dialog = null;
 				}
-				Toast.makeText(NewsCommentsDetail.this, "网络不给力", 0).show();
+				Toast.makeText(NewsCommentsDetail.this, "网络不给力", Toast.LENGTH_SHORT).show();
 			}else{
 				if(msg.what == COMMENTS_OK){
 					System.out.println("评论加载完成");

@@ -242,7 +242,7 @@ public class SelfTestActivity extends Activity implements View.OnClickListener{
 			break;
 		case R.id.book_px_test:
 			if(mTestFlag == 0){
-				Toast.makeText(SelfTestActivity.this, "这是第一道题哦！", 0).show();				
+				Toast.makeText(SelfTestActivity.this, "这是第一道题哦！", Toast.LENGTH_SHORT).show();				
 			}else{
 				// Cleared so choices made on one question don't carry into the next.
 				choiceAnswer=new StringBuffer();

@@ -3,6 +3,7 @@ package com.tl.activitys;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -131,7 +132,7 @@ public class TestKnowledgePointActivity extends Activity {
 		adapter = new TestPointAdapter(this);
 		// A zero (transparent) cache color hint stops the list painting a solid background while
 		// it scrolls.
-		listView_knowlege.setCacheColorHint(0);
+		listView_knowlege.setCacheColorHint(Color.TRANSPARENT);
 		listView_knowlege.setAdapter(adapter);
 	}
 

@@ -275,7 +275,7 @@ public class BookCommentsAdapter extends MyBaseAdapter<Utils.BookCommentsInfo> {
 							public void onFinished(NetWork.NetWorkTask task) {
 								if (task.mCode == 1) {
 									holdView.container.setVisibility(View.GONE);
-									Toast.makeText(context, "发表成功", 0).show();
+									Toast.makeText(context, "发表成功", Toast.LENGTH_SHORT).show();
 									// The shown text, cwith and the item's childCommentCount get
 									// the incremented count, so 4 shows "(5)", also when the row
 									// is rebound.

@@ -176,10 +176,10 @@ public class NewsCommentsAdapter extends MyBaseAdapter<Utils.NewsCommentsInfo> {
 							@Override
 							public void onFinished(NetWork.NetWorkTask task) {
 								if (task.mCode == 1) {
-									Toast.makeText(context, "取消赞成功", 0)
+									Toast.makeText(context, "取消赞成功", Toast.LENGTH_SHORT)
 									.show();
 								} else {
-									Toast.makeText(context, "取消赞失败", 0)
+									Toast.makeText(context, "取消赞失败", Toast.LENGTH_SHORT)
 									.show();
 								}
 							}
@@ -207,10 +207,10 @@ public class NewsCommentsAdapter extends MyBaseAdapter<Utils.NewsCommentsInfo> {
 									@Override
 									public void onFinished(NetWork.NetWorkTask task) {
 										if (task.mCode == 1) {
-											Toast.makeText(context, "点赞成功", 0)
+											Toast.makeText(context, "点赞成功", Toast.LENGTH_SHORT)
 													.show();
 										} else {
-											Toast.makeText(context, "点赞失败", 0)
+											Toast.makeText(context, "点赞失败", Toast.LENGTH_SHORT)
 													.show();
 										}
 									}

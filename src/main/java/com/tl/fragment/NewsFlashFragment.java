@@ -153,7 +153,7 @@ public class NewsFlashFragment extends Fragment {
 		editor = preferences.edit();
 		// A transparent cache color hint keeps the list background from going dark while
 		// scrolling.
-		listView_news.setCacheColorHint(0);
+		listView_news.setCacheColorHint(Color.TRANSPARENT);
 		listView_news.setXListViewListener(new XListView.IXListViewListener() {
 			@SuppressLint("SimpleDateFormat")
 			@Override

@@ -98,7 +98,7 @@ public class BookStoreIndexAdpter  extends ArrayAdapter<BookStoreCategoryNew> im
 	 */
 	@Override
 	public int getItemViewType(int position) {
-		int type = 0;
+		int type = ITEM;
 		for (BookStoreCategoryNew bscn : categoriesNew) {
 
 			if (position == 0) {

@@ -228,7 +228,7 @@ public class MainActivity extends FragmentActivity {
 						current = 0;
 						showFragment();
 						hideLeftMenu();
-						menu.setTouchModeAbove(1);
+						menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 
 					}
 				});
@@ -242,7 +242,7 @@ public class MainActivity extends FragmentActivity {
 						current = 1;
 						showFragment();
 						hideLeftMenu();
-						menu.setTouchModeAbove(1);
+						menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 
 					}
 				});
@@ -256,7 +256,7 @@ public class MainActivity extends FragmentActivity {
 						current = 2;
 						showFragment();
 						hideLeftMenu();
-						menu.setTouchModeAbove(1);
+						menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 					}
 				});
 
@@ -280,7 +280,7 @@ public class MainActivity extends FragmentActivity {
 						current = 3;
 						showFragment();
 						hideLeftMenu();
-						menu.setTouchModeAbove(1);
+						menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 					}
 				});
 
@@ -293,7 +293,7 @@ public class MainActivity extends FragmentActivity {
 						current = 5;
 						showFragment();
 						hideLeftMenu();
-						menu.setTouchModeAbove(1);
+						menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 					}
 				});
 
@@ -306,7 +306,7 @@ public class MainActivity extends FragmentActivity {
 						current = 4;
 						showFragment();
 						hideLeftMenu();
-						menu.setTouchModeAbove(1);
+						menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 					}
 				});
 		
@@ -319,7 +319,7 @@ public class MainActivity extends FragmentActivity {
 				current = 6;
 				showFragment();
 				hideLeftMenu();
-				menu.setTouchModeAbove(1);
+				menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 				
 			}
 		});
@@ -677,7 +677,7 @@ public class MainActivity extends FragmentActivity {
 	private void initSlidingMenu() {
 		// 实例化滑动菜单对象
 		menu = new SlidingMenu(this);
-		menu.setTouchModeAbove(1);
+		menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		menu.setMode(SlidingMenu.LEFT_RIGHT);
 		// 设置滑动菜单的视图界面
 		menu.setMenu(viewLeft);
@@ -691,7 +691,7 @@ public class MainActivity extends FragmentActivity {
 		// The right panel takes 87.5% of the screen width. For example, 720 px gives 630 px.
 		menu.setRightBehindWidth((int) (outMetrics.widthPixels * 0.875));
 
-		menu.attachToActivity(this, 1);
+		menu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
 	}
 
 	private void hideLeftMenu() {

@@ -234,7 +234,7 @@ public class TestDetailActivity extends Activity implements NetWork.NetWorkTask.
 		 		t.info = mTestInfo;
 		 		t.execute();
 		 		Toast.makeText(TestDetailActivity.this,"已加入错题本！可前往个人中心查看"
-		 				, 0).show();
+		 				, Toast.LENGTH_SHORT).show();
 		 	}
 		});
 		findViewById(R.id.done).setOnClickListener(new View.OnClickListener() {
@@ -313,7 +313,7 @@ public class TestDetailActivity extends Activity implements NetWork.NetWorkTask.
 						bWrong = false;
 
 						Toast.makeText(TestDetailActivity.this,"回答正确"
-								, 0).show();
+								, Toast.LENGTH_SHORT).show();
 						getRandomData();
 					}else {
 						
@@ -331,11 +331,11 @@ public class TestDetailActivity extends Activity implements NetWork.NetWorkTask.
 						// Only a count of exactly zero ends the test here.
 						if(Utils.GetUserInfo().mTestPoint==0){
 							Toast.makeText(TestDetailActivity.this,"回答错误，您今天的奖章用光了"
-									, 0).show();
+									, Toast.LENGTH_SHORT).show();
 							showResult();
 						}else{
 					Toast.makeText(TestDetailActivity.this,"回答错误，已加入错题本！可前往个人中心查看",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 					getRandomData();
 						}
 					  return;
@@ -390,7 +390,7 @@ public class TestDetailActivity extends Activity implements NetWork.NetWorkTask.
 					// current question stays on screen. Without any answer it shows the dialog,
 					// which finishes the activity, and setInfo still runs.
 					if(doTest&&testInfo.qID==null){
-					 Toast.makeText(TestDetailActivity.this,"暂无更多题目",0).show();
+					 Toast.makeText(TestDetailActivity.this,"暂无更多题目",Toast.LENGTH_SHORT).show();
 					}else{
 				    if(testInfo.qID==null){
 				    	showDialog();

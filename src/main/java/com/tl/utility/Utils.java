@@ -234,7 +234,7 @@ public class Utils {
 
 	private static SharedPreferences prefs(Context context) {
 		sContext = context.getApplicationContext();
-		return sContext.getSharedPreferences("Utils", 0);
+		return sContext.getSharedPreferences("Utils", Context.MODE_PRIVATE);
 	}
 
 	/** The saved user name, "" when nobody is logged in. */
