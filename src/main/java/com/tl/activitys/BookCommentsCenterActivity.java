@@ -132,13 +132,13 @@ public class BookCommentsCenterActivity extends Activity {
 				// list is current when the user comes back.
 				requestData2();
 				Utils.BookCommentsInfo mInfo = (Utils.BookCommentsInfo) parent.getItemAtPosition(position) ;
-				// Keeps the larger of the adapter's getCwith()/getPwith() and the row's own
+				// Keeps the larger of the adapter's getReplyCount()/getPraiseCount() and the row's own
 				// counts, so the reply screen never starts with a lower count than the row had.
-				if (adapter.getCwith()>mInfo.childCommentCount) {
-					mInfo.childCommentCount = adapter.getCwith();
+				if (adapter.getReplyCount()>mInfo.childCommentCount) {
+					mInfo.childCommentCount = adapter.getReplyCount();
 				}
-				if (adapter.getPwith()>mInfo.commentPraiseCount) {
-					mInfo.commentPraiseCount = adapter.getPwith();
+				if (adapter.getPraiseCount()>mInfo.commentPraiseCount) {
+					mInfo.commentPraiseCount = adapter.getPraiseCount();
 				}
 				Intent intent = new Intent(BookCommentsCenterActivity.this, BookCommentsReplayActivity.class);
 				intent.putExtra("comments", mInfo);

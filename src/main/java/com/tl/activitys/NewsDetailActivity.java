@@ -280,14 +280,14 @@ public class NewsDetailActivity extends Activity {
 		 * Returns a placeholder at once and starts one background download per img tag. The
 		 * placeholder's inner drawable is swapped when the download finishes.
 		 */
-		public Drawable getDrawable(String paramString) {
+		public Drawable getDrawable(String source) {
 			URLDrawable urlDrawable = new URLDrawable(c);
 
 			// get the actual source
 			ImageGetterAsyncTask asyncTask = new ImageGetterAsyncTask(
 					urlDrawable);
 
-			asyncTask.execute(paramString);
+			asyncTask.execute(source);
 			// return reference to URLDrawable where I will change with actual
 			// image from
 			// the src tag

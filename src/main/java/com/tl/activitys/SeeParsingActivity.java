@@ -28,7 +28,7 @@ public class SeeParsingActivity extends Activity implements View.OnClickListener
 			"V", "W", "X", "Y", "Z" };
 	private TextView mBookPxTest;
 	private TextView mBookNextTest;
-	private WebView mTextView;
+	private WebView mWebView;
 	private WebView mTxParsing;
 	private TextView mBtnParsing;
 	private BookTestQuestionInfo mBookTestQuestionInfo;
@@ -63,18 +63,18 @@ public class SeeParsingActivity extends Activity implements View.OnClickListener
 	public void initTest(int i) {
 		// i must be a valid index into mQuestionList.
 		mBookTestQuestionInfo = mQuestionList.get(i);
-		mTextView = (WebView) findViewById(R.id.tx_question);
-		mTextView.getSettings().setJavaScriptEnabled(true); //支持js
-		mTextView.getSettings().setBuiltInZoomControls(true);
-		mTextView.getSettings().setUseWideViewPort(true);
+		mWebView = (WebView) findViewById(R.id.tx_question);
+		mWebView.getSettings().setJavaScriptEnabled(true); //支持js
+		mWebView.getSettings().setBuiltInZoomControls(true);
+		mWebView.getSettings().setUseWideViewPort(true);
 		String subjectContent = mBookTestQuestionInfo.TtStems; 
 		// 在第一个标签后插入题号
 		int t = mBookTestQuestionInfo.TtStems.indexOf(">") + 1; 
 		StringBuffer sb = new StringBuffer(subjectContent);
 		sb.insert(t, mBookTestQuestionInfo.TtNum + ".");
 		String mySub = sb.toString();
-		mTextView.getSettings().setDefaultTextEncodingName("UTF -8"); 
-		mTextView.loadData(mySub, "text/html; charset=UTF-8", null);
+		mWebView.getSettings().setDefaultTextEncodingName("UTF -8"); 
+		mWebView.loadData(mySub, "text/html; charset=UTF-8", null);
 		
 		// The listener is replaced on each initTest. It reads mBookTestQuestionInfo when clicked,
 		// so it shows the current question's analysis.

@@ -49,7 +49,7 @@ public class SelfTestActivity extends Activity implements View.OnClickListener{
 	}
 	private StringBuffer choiceAnswer;	
 	private static String[] mLetter={"A","B","C","D","E","F","G","H","I","J","K","L","M","N","O","P","Q","R","S","T","U","V","W","X","Y","Z"};
-	private WebView mTextView;
+	private WebView mWebView;
 	private List<BookTestQuestionInfo> mQuestionList;
 	private BookTestQuestionInfo mBookTestQuestionInfo;
 	private TestBookDirectoryInfo bookDirectoryInfo;
@@ -150,10 +150,10 @@ public class SelfTestActivity extends Activity implements View.OnClickListener{
 				mc.start();
 			}
 		}
-		mTextView=(WebView) findViewById(R.id.tx_question);
-		mTextView.getSettings().setJavaScriptEnabled(true);
-		mTextView.getSettings().setBuiltInZoomControls(true);
-		mTextView.getSettings().setUseWideViewPort(true); 
+		mWebView=(WebView) findViewById(R.id.tx_question);
+		mWebView.getSettings().setJavaScriptEnabled(true);
+		mWebView.getSettings().setBuiltInZoomControls(true);
+		mWebView.getSettings().setUseWideViewPort(true); 
 		String ti = mBookTestQuestionInfo.TtStems;
 		// Puts "TtNum." just after the first '>', e.g. "<p>Text" with TtNum 3 gives "<p>3.Text".
 		// With no '>', indexOf gives -1, so the number is prepended.
@@ -161,8 +161,8 @@ public class SelfTestActivity extends Activity implements View.OnClickListener{
 		StringBuffer sbl = new StringBuffer(ti);
 		sbl.insert(pos, mBookTestQuestionInfo.TtNum + ".");
 		ti = sbl.toString();
-		mTextView.getSettings().setDefaultTextEncodingName("UTF-8");
-		mTextView.loadData(ti, "text/html; charset=UTF-8", null);
+		mWebView.getSettings().setDefaultTextEncodingName("UTF-8");
+		mWebView.loadData(ti, "text/html; charset=UTF-8", null);
 		mGridView=(GridView) findViewById(R.id.gridView);
 		// A fresh adapter is set so the option count follows the current question.
 		mGridView.setAdapter(new MyAdapter((Context)this));

@@ -11,7 +11,7 @@ import com.tl.tianli100.R;
 
 public class TestBookWriteDescription extends Activity
 {
-	private WebView textView;
+	private WebView webView;
 	private TextView back; // 返回
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -21,15 +21,15 @@ public class TestBookWriteDescription extends Activity
 		Intent intent = getIntent();		
 		// HTML content taken from the directory entry's DirectoryContent.
 		String testContent = intent.getStringExtra("testContent");
-		textView = (WebView) findViewById(R.id.writeId);
+		webView = (WebView) findViewById(R.id.writeId);
 		back = (TextView) findViewById(R.id.book_directory_back);
 		
 		// With JavaScript off, scripts in the content do not run.
-		textView.getSettings().setJavaScriptEnabled(false);
-		textView.getSettings().setDefaultTextEncodingName("UTF -8");		
+		webView.getSettings().setJavaScriptEnabled(false);
+		webView.getSettings().setDefaultTextEncodingName("UTF -8");		
 		// The charset is given in the MIME type. A null encoding means the data is not treated as
 		// base64.
-		textView.loadData(testContent, "text/html; charset=UTF-8", null);   
+		webView.loadData(testContent, "text/html; charset=UTF-8", null);   
 		back.setOnClickListener(new View.OnClickListener()
 		{
 			@Override

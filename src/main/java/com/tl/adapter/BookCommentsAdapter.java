@@ -33,15 +33,15 @@ public class BookCommentsAdapter extends MyBaseAdapter<Utils.BookCommentsInfo> {
 	private long commentsDate;
 	private StringBuffer buffer;
 	private Utils.BookStoreInfoNew bookStoreInfoNew;
-	private int cwith;
-	private int pwith;
+	private int replyCount;
+	private int praiseCount;
 
-	public int getCwith() {
-		return cwith;
+	public int getReplyCount() {
+		return replyCount;
 	}
 
-	public int getPwith() {
-		return pwith;
+	public int getPraiseCount() {
+		return praiseCount;
 	}
 
 	/**
@@ -276,7 +276,7 @@ public class BookCommentsAdapter extends MyBaseAdapter<Utils.BookCommentsInfo> {
 								if (task.mCode == 1) {
 									holdView.container.setVisibility(View.GONE);
 									Toast.makeText(context, "发表成功", Toast.LENGTH_SHORT).show();
-									// The shown text, cwith and the item's childCommentCount get
+									// The shown text, replyCount and the item's childCommentCount get
 									// the incremented count, so 4 shows "(5)", also when the row
 									// is rebound.
 									int i = myList.get(position).childCommentCount;
@@ -284,7 +284,7 @@ public class BookCommentsAdapter extends MyBaseAdapter<Utils.BookCommentsInfo> {
 									myList.get(position).childCommentCount = i;
 									holdView.replay_counts.setText("("
 											+ i + ")");
-									cwith = i;
+									replyCount = i;
 									holdView.replay.setText("");
 								}
 							}
@@ -304,12 +304,12 @@ public class BookCommentsAdapter extends MyBaseAdapter<Utils.BookCommentsInfo> {
 			public void onFinished(NetWork.NetWorkTask task) {
 				if (task.mCode == 1) {
 					Toast.makeText(context, "点赞成功", Toast.LENGTH_SHORT).show();
-					// As with replies, only the text and pwith hold the new count. Only isZan is
+					// As with replies, only the text and praiseCount hold the new count. Only isZan is
 					// stored on the item.
 					int p = myList.get(position).commentPraiseCount;
 					p = p + 1;
 					holdView.zan_counts.setText("("+p+")");
-					pwith = p;
+					praiseCount = p;
 					myList.get(position).isZan = true;
 				}
 			}

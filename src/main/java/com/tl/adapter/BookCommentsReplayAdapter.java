@@ -129,14 +129,14 @@ public class BookCommentsReplayAdapter extends MyBaseAdapter<Utils.BookCommentsI
 			return null;
 		}
 		int compareTo = 0;
-		long cc = targetCalendar.getTimeInMillis()
+		long difference = targetCalendar.getTimeInMillis()
 				- fromeCalendar.getTimeInMillis();
-		if (cc < 0) {
+		if (difference < 0) {
 			// 86,400,000 ms per day. A target at yesterday's midnight gives -86,400,000, which
 			// becomes -1.
-			compareTo = (int) -(Math.abs(cc) / (24 * 60 * 60 * 1000));
+			compareTo = (int) -(Math.abs(difference) / (24 * 60 * 60 * 1000));
 		} else {
-			compareTo = (int) (cc / (24 * 60 * 60 * 1000));
+			compareTo = (int) (difference / (24 * 60 * 60 * 1000));
 		}
 		String dateDetail = showDateDetail(compareTo, targetCalendar);
 		if ("".equals(dateDetail) || dateDetail == null) {

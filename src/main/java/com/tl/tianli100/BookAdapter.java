@@ -47,10 +47,10 @@ public class BookAdapter extends SimpleAdapter {
 		AppreciationBookInfo info=mInfos.get(position);
 		TextView name=(TextView) convertView.findViewById(R.id.title);
 		name.setText(info.TSMC);
-		TextView level=(TextView) convertView.findViewById(R.id.dot);
-		level.setText("适用年份"+info.SYNF);
-		TextView price=(TextView) convertView.findViewById(R.id.download);
-		price.setText("版本年份"+info.BBNF);
+		TextView years=(TextView) convertView.findViewById(R.id.dot);
+		years.setText("适用年份"+info.SYNF);
+		TextView edition=(TextView) convertView.findViewById(R.id.download);
+		edition.setText("版本年份"+info.BBNF);
 		ImageView face=(ImageView) convertView.findViewById(R.id.face);
 		ImageDownloadThread.getInstance().LoadImage(info.TSFM, face,0,0);
 		return convertView;

@@ -39,7 +39,7 @@ public class RegistActivity extends Activity {
 		findViewById(R.id.nav_right).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				login();
+				regist();
 			}
 		});
 	}
@@ -48,33 +48,33 @@ public class RegistActivity extends Activity {
 	 * Validates the form and sends one registration request. A non-null progressDialog means a
 	 * request is still running, so repeat taps do nothing.
 	 */
-	private void login() {
+	private void regist() {
 		if (progressDialog == null) {
-			String text1 = editText1.getText().toString().trim();
-			String text2 = editText2.getText().toString().trim();
-			String text3 = editText3.getText().toString().trim();
-			String text4 = editText4.getText().toString().trim();
-			if (text1.length() == 0) {
+			String userName = editText1.getText().toString().trim();
+			String password = editText2.getText().toString().trim();
+			String passwordAgain = editText3.getText().toString().trim();
+			String email = editText4.getText().toString().trim();
+			if (userName.length() == 0) {
 				Toast.makeText(this, "请输入用户名", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			if (text2.length() == 0) {
+			if (password.length() == 0) {
 				Toast.makeText(this, "请输入密码", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			// editText3 is the password confirmation. It is only compared with text2 and never
+			// editText3 is the password confirmation. It is only compared with password and never
 			// sent.
-			if (text3.length() == 0) {
+			if (passwordAgain.length() == 0) {
 				Toast.makeText(this, "请输入密码", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			if (text4.length() == 0) {
+			if (email.length() == 0) {
 				Toast.makeText(this, "请输入邮箱", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			// The passwords are compared after trim, so two that differ only in outer spaces count
 			// as equal.
-			if (!text2.equals(text3)) {
+			if (!password.equals(passwordAgain)) {
 				Toast.makeText(this, "两次输入的密码不一致", Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -82,9 +82,9 @@ public class RegistActivity extends Activity {
 			progressDialog = ProgressDialog.show(this, "", "请稍候..");
 
 			NetWorkRegist t = new NetWorkRegist();
-			t.userName = text1;
-			t.password = text2;
-			t.email = text4;
+			t.userName = userName;
+			t.password = password;
+			t.email = email;
 			// sip carries the JPush device id for this install.
 			t.sip = JPushInterface.getUdid(getApplicationContext());
 			t.setOnFinishedListener(new OnFinishedListener() {

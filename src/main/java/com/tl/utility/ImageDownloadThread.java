@@ -106,11 +106,11 @@ public class ImageDownloadThread {
 							bmp = mMemoryCache.get(url);
 						} else {
 							System.out.println("重新下载图片");
-							byte[] gps = Utils.GetUrlByte(url);
+							byte[] imageBytes = Utils.GetUrlByte(url);
 
-							if (gps != null) {
-								Log.v("bytes", gps.length / 1000 + "kb");
-								InputStream is = new ByteArrayInputStream(gps);
+							if (imageBytes != null) {
+								Log.v("bytes", imageBytes.length / 1000 + "kb");
+								InputStream is = new ByteArrayInputStream(imageBytes);
 								BitmapFactory.Options options = new BitmapFactory.Options();
 								options.inJustDecodeBounds = true;
 								BitmapFactory.decodeStream(is, null, options);
@@ -123,14 +123,14 @@ public class ImageDownloadThread {
 								} catch (IOException e2) {
 									e2.printStackTrace();
 								}
-								if (gps.length / inSampleSize > 100000) {
-									inSampleSize = gps.length / 100000;
+								if (imageBytes.length / inSampleSize > 100000) {
+									inSampleSize = imageBytes.length / 100000;
 								}
 
-								InputStream is1 = new ByteArrayInputStream(gps);
+								InputStream is1 = new ByteArrayInputStream(imageBytes);
 								BitmapFactory.Options options1 = new BitmapFactory.Options();
 								options1.inSampleSize = inSampleSize;
-								Log.v("real bytes", gps.length / 1000
+								Log.v("real bytes", imageBytes.length / 1000
 										/ inSampleSize + "kb");
 								try {
 									bmp = BitmapFactory.decodeStream(is1, null,

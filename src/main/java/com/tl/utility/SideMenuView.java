@@ -79,7 +79,7 @@ public class SideMenuView extends HorizontalScrollView{
 		move(true);
 	}
 	
-	void move(Boolean b)
+	void move(Boolean smooth)
 	{		
 		int x = 0;
 		for(int i=0;i<mChildren.length;i++)
@@ -87,7 +87,7 @@ public class SideMenuView extends HorizontalScrollView{
 			if(i<mIndex)
 				x += mChildren[i].getWidth();
 		}		
-		if(!b){
+		if(!smooth){
 			for(int i=0;i<mChildren.length;i++)
 			{
 				mChildren[i].setVisibility(View.VISIBLE);
@@ -183,8 +183,8 @@ public class SideMenuView extends HorizontalScrollView{
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		Log.v("onTouchEvent", ev.toString());
-		boolean a =  super.onTouchEvent(ev);
-		Log.v("onTouchEvent", a+"");
+		boolean handled =  super.onTouchEvent(ev);
+		Log.v("onTouchEvent", handled+"");
 		if(ev.getAction() == MotionEvent.ACTION_CANCEL
 				||ev.getAction() == MotionEvent.ACTION_UP){
 			switch(mType)
@@ -220,8 +220,8 @@ public class SideMenuView extends HorizontalScrollView{
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		Log.v("onInterceptTouchEvent", ev.toString());
-		boolean a =  super.onInterceptTouchEvent(ev);
-		Log.v("onInterceptTouchEvent", a+"");
+		boolean handled =  super.onInterceptTouchEvent(ev);
+		Log.v("onInterceptTouchEvent", handled+"");
 		return false;
 	}
 	
