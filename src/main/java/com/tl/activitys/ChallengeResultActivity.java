@@ -38,8 +38,8 @@ public class ChallengeResultActivity extends Activity {
 		setContentView(R.layout.activity_challenge_result);
 
 		Intent intent = getIntent();
-		mBookTestInfoID = Integer.valueOf(intent.getIntExtra("mBookTestInfoID",
-				0));
+		mBookTestInfoID = intent.getIntExtra("mBookTestInfoID",
+				0);
 		String testBookName = intent.getStringExtra("mBookTestInfoName");
 
 		listView = (ListView) findViewById(R.id.listview_challenge);

@@ -66,12 +66,12 @@ public class ScoreActivity extends Activity implements View.OnClickListener {
 		// pageFlag 1 is the challenge mode: it posts the score and shows the chart layout. Any
 		// other value shows the plain score layout.
 		pageFlag = b.getInt("pageFlag", 0);
-		// The boxing here is undone at once. Missing extras default to 0.
-		directoryPaperPoints = Integer.valueOf(bookScoreIntent.getIntExtra("directoryPaperPoints", 0));
-		score = Integer.valueOf(bookScoreIntent.getIntExtra("score", 0));
-		lateTimeScore = Double.valueOf(bookScoreIntent.getDoubleExtra("lateTime", 0));
+		// Missing extras default to 0.
+		directoryPaperPoints = bookScoreIntent.getIntExtra("directoryPaperPoints", 0);
+		score = bookScoreIntent.getIntExtra("score", 0);
+		lateTimeScore = bookScoreIntent.getDoubleExtra("lateTime", 0);
 		// The extra key is spelled "usetTime" and must match the sender.
-		userTime = Double.valueOf(bookScoreIntent.getDoubleExtra("usetTime", 0));
+		userTime = bookScoreIntent.getDoubleExtra("usetTime", 0);
 		mBookTestInfo = (BookTestInfo) bookScoreIntent.getExtras().get("book_down_body");
 		bookDirectoryInfo = (TestBookDirectoryInfo) bookScoreIntent.getExtras().get("bookDirectoryInfo");
 		if (pageFlag == 1) {
@@ -94,7 +94,7 @@ public class ScoreActivity extends Activity implements View.OnClickListener {
 		// 测试得分
 		mTestScrore.setText(score + "");
 		mCountScore.setText(directoryPaperPoints + "");
-		int errScore = Integer.valueOf(bookScoreIntent.getIntExtra("errScore", 0));
+		int errScore = bookScoreIntent.getIntExtra("errScore", 0);
 		mErrorScore.setText("-" + errScore);
 		// 事件监听
 		mBtnBack.setOnClickListener(this);

@@ -48,7 +48,7 @@ public class SeeParsingActivity extends Activity implements View.OnClickListener
 		 mQuestionList = (List<BookTestQuestionInfo>) intent
 		 .getSerializableExtra("mQuestionList");
 		// Falls back to the first question when no tagPosition extra is passed.
-		tagPosition = Integer.valueOf(intent.getIntExtra("tagPosition", 0));
+		tagPosition = intent.getIntExtra("tagPosition", 0);
 		intent.getExtras();
 		mBtnParsing = (TextView) findViewById(R.id.btn_parsing);
 		mTxParsing = (WebView) findViewById(R.id.tx_parsing);

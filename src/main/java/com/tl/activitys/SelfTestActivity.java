@@ -165,7 +165,7 @@ public class SelfTestActivity extends Activity implements View.OnClickListener{
 		mWebView.loadData(ti, "text/html; charset=UTF-8", null);
 		mGridView=(GridView) findViewById(R.id.gridView);
 		// A fresh adapter is set so the option count follows the current question.
-		mGridView.setAdapter(new MyAdapter((Context)this));
+		mGridView.setAdapter(new MyAdapter(this));
 	}
 	public class MyAdapter extends BaseAdapter{
 		public LayoutInflater inflater;

@@ -90,7 +90,7 @@ public class TestBookDirectoryActivity extends Activity
 				for (int i = 0; i < sList.size(); i++)
 				{
 
-					String str = ((TestBookDirectoryInfo) sList.get(i)).DirectoryName;
+					String str = sList.get(i).DirectoryName;
 					// Names are appended to the list created once in onCreate. It is not cleared
 					// first.
 					mDirectoryList.add(str);

@@ -150,7 +150,7 @@ public class TestBookTestDownloadActivity extends Activity
 				{
 					for (int i = 0; i < tbDirectoryInfo.size(); i++)
 					{
-						String str = ((TestBookDirectoryInfo) tbDirectoryInfo.get(i)).DirectoryName;
+						String str = tbDirectoryInfo.get(i).DirectoryName;
 						mDirectoryList.add(str);
 					}
 				}
@@ -211,7 +211,7 @@ public class TestBookTestDownloadActivity extends Activity
 			view.setTag(viewHolder);
 			// This field is overwritten every time a row is drawn. For that reason each click
 			// handler re-reads its entry by position.
-			bookDirectoryInfo = (TestBookDirectoryInfo) tbDirectoryInfo.get(position);
+			bookDirectoryInfo = tbDirectoryInfo.get(position);
 			
 			// Type 0 entries hide every test control. Tapping the name opens DirectoryContent as a
 			// page. For other types the name has no click action.
@@ -226,7 +226,7 @@ public class TestBookTestDownloadActivity extends Activity
 					@Override
 					public void onClick(View v)
 					{
-						bookDirectoryInfo = (TestBookDirectoryInfo) tbDirectoryInfo.get(position);
+						bookDirectoryInfo = tbDirectoryInfo.get(position);
 						String testContent = bookDirectoryInfo.DirectoryContent;
 						Intent intent = new Intent();
 						intent.setClass(TestBookTestDownloadActivity.this, TestBookWriteDescription.class);
@@ -243,7 +243,7 @@ public class TestBookTestDownloadActivity extends Activity
 				@Override
 				public void onClick(View v)
 				{
-					bookDirectoryInfo = (TestBookDirectoryInfo) tbDirectoryInfo.get(position);
+					bookDirectoryInfo = tbDirectoryInfo.get(position);
 					getSelfData(bookDirectoryInfo.DirectoryID, bookDirectoryInfo.DirectoryPaperPoints, bookDirectoryInfo.DirectoryTime, 0); // 自测
 				}
 			});
@@ -286,7 +286,7 @@ public class TestBookTestDownloadActivity extends Activity
 					@Override
 					public void onClick(View v)
 					{
-						bookDirectoryInfo = (TestBookDirectoryInfo) tbDirectoryInfo.get(position);
+						bookDirectoryInfo = tbDirectoryInfo.get(position);
 						getSelfData(bookDirectoryInfo.DirectoryID, bookDirectoryInfo.DirectoryPaperPoints, bookDirectoryInfo.DirectoryTime, 1); // 挑战
 
 					}

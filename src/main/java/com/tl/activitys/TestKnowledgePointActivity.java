@@ -58,44 +58,44 @@ public class TestKnowledgePointActivity extends Activity {
 		StatService.onResume(this);
 		// Runs on every return to this screen, so the counts and score on screen pick up values
 		// saved by other screens.
-		testPoint.setText(new StringBuilder(String.valueOf(Utils.GetUserInfo().mTestPoint)).toString());
+		testPoint.setText(String.valueOf(Utils.GetUserInfo().mTestPoint));
 		preferences = getSharedPreferences("TestInfo", MODE_PRIVATE); 
 		// Codes 1 to 9 each read their own per-subject answer count. Any other code leaves the
 		// count text as it was.
 		switch (type) {
 		case 1:
-			count.setText(new StringBuilder(String.valueOf(preferences.getInt("YUWENdaTiCount", 0))).toString());
+			count.setText(String.valueOf(preferences.getInt("YUWENdaTiCount", 0)));
 			break;
 		case 2:
-			count.setText(new StringBuilder(String.valueOf(preferences.getInt("SHUXUEdaTiCount", 0))).toString());
+			count.setText(String.valueOf(preferences.getInt("SHUXUEdaTiCount", 0)));
 			break;
 		case 3:
-			count.setText(new StringBuilder(String.valueOf(preferences.getInt("YINGYUdaTiCount", 0))).toString());
+			count.setText(String.valueOf(preferences.getInt("YINGYUdaTiCount", 0)));
 			break;
 		case 4:
-			count.setText(new StringBuilder(String.valueOf(preferences.getInt("WULIdaTiCount", 0))).toString());
+			count.setText(String.valueOf(preferences.getInt("WULIdaTiCount", 0)));
 			break;
 		case 5:
-			count.setText(new StringBuilder(String.valueOf(preferences.getInt("HUAXUEdaTiCount", 0))).toString());
+			count.setText(String.valueOf(preferences.getInt("HUAXUEdaTiCount", 0)));
 			break;
 		case 6:
-			count.setText(new StringBuilder(String.valueOf(preferences.getInt("SHENGWUdaTiCount", 0))).toString());
+			count.setText(String.valueOf(preferences.getInt("SHENGWUdaTiCount", 0)));
 			break;
 		case 7:
-			count.setText(new StringBuilder(String.valueOf(preferences.getInt("DILIdaTiCount", 0))).toString());
+			count.setText(String.valueOf(preferences.getInt("DILIdaTiCount", 0)));
 			break;
 		case 8:
-			count.setText(new StringBuilder(String.valueOf(preferences.getInt("LISHIdaTiCount", 0))).toString());
+			count.setText(String.valueOf(preferences.getInt("LISHIdaTiCount", 0)));
 			break;
 		case 9:
-			count.setText(new StringBuilder(String.valueOf(preferences.getInt("ZHENGZHIdaTiCount", 0))).toString());
+			count.setText(String.valueOf(preferences.getInt("ZHENGZHIdaTiCount", 0)));
 			break;
 
 		default:
 			break;
 		}
-		test_count.setText(new StringBuilder(String.valueOf(preferences.getInt("lianxiCount", 0))).toString());
-		score.setText(new StringBuilder(String.valueOf(getScore())).toString());
+		test_count.setText(String.valueOf(preferences.getInt("lianxiCount", 0)));
+		score.setText(String.valueOf(getScore()));
 	}
 
 	@Override
@@ -118,10 +118,10 @@ public class TestKnowledgePointActivity extends Activity {
 		test_count = (TextView) findViewById(R.id.item_test_count);
 		System.out.println("test_count==" + test_count);
 		System.out.println("testPoint==" + testPoint + " Utils.GetUserInfo()" + Utils.GetUserInfo() + "Utils.GetUserInfo().mTestPoint" + Utils.GetUserInfo().mTestPoint);
-		testPoint.setText(new StringBuilder(String.valueOf(Utils.GetUserInfo().mTestPoint)).toString());
+		testPoint.setText(String.valueOf(Utils.GetUserInfo().mTestPoint));
 		preferences = getSharedPreferences("TestInfo", MODE_PRIVATE);
-		test_count.setText(new StringBuilder(String.valueOf(preferences.getInt("lianxiCount", 0))).toString());
-		score.setText(new StringBuilder(String.valueOf(getScore())).toString());
+		test_count.setText(String.valueOf(preferences.getInt("lianxiCount", 0)));
+		score.setText(String.valueOf(getScore()));
 		type = getIntent().getIntExtra("Tag_Type", -1);
 		// Read from the "Tag_DateType" extra, or -1 when it is absent.
 		dataType = getIntent().getIntExtra("Tag_DateType", -1);
@@ -213,7 +213,7 @@ public class TestKnowledgePointActivity extends Activity {
 						count += Integer.valueOf(listSubPoint.get(j).count);
 						listParentPoint.get(i).subPoint.add(listSubPoint.get(j));
 					}
-					listParentPoint.get(i).count = new StringBuilder(String.valueOf(count)).toString();
+					listParentPoint.get(i).count = String.valueOf(count);
 				}
 		}
 	}

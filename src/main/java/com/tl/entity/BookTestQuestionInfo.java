@@ -56,7 +56,7 @@ public class BookTestQuestionInfo implements Serializable {
 				 TtAnswer=("null".equals(jsonObject.getString("TtAnswer")))?"":jsonObject.getString("TtAnswer");
 			 }
 			 if(jsonObject.has("TtScore")){
-				 TtScore=(int)jsonObject.getInt("TtScore");
+				 TtScore=jsonObject.getInt("TtScore");
 			 }
 		} catch (Exception e) {
 			e.printStackTrace();

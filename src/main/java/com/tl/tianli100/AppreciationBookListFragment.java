@@ -34,7 +34,7 @@ public class AppreciationBookListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        messageLayout = (View) inflater.inflate(R.layout.activity_book_list, container, false);
+        messageLayout = inflater.inflate(R.layout.activity_book_list, container, false);
         return messageLayout;
     }
 

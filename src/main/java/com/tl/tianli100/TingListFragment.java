@@ -49,7 +49,7 @@ public class TingListFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {	
-		messageLayout = (View)inflater.inflate(
+		messageLayout = inflater.inflate(
                 R.layout.activity_ting_list, container, false);
 		return messageLayout;
 	}

@@ -37,7 +37,7 @@ public class VerificationFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {	
-		messageLayout = (View)inflater.inflate(R.layout.activity_verification, container, false);
+		messageLayout = inflater.inflate(R.layout.activity_verification, container, false);
 		return messageLayout;
 	}
 	
