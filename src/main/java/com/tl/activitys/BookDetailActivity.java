@@ -353,7 +353,6 @@ public class BookDetailActivity extends Activity {
 
 			@Override
 			public void onFinished(NetWork.NetWorkTask task) {
-				int i = task.mCode;
 			}
 		});
 	}
@@ -533,8 +532,7 @@ public class BookDetailActivity extends Activity {
 					file.createNewFile();
 				}
 
-				int length = con.getContentLength();
-				totalLength = length;
+				totalLength = con.getContentLength();
 				downloadLength = 0;
 				// The "rwd" mode writes file content to storage synchronously on each write.
 				raf = new RandomAccessFile(filePath, "rwd");

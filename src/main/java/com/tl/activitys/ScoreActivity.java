@@ -128,9 +128,8 @@ public class ScoreActivity extends Activity implements View.OnClickListener {
 	public GraphicalView getCharView(Context context, int score, TestBookDirectoryInfo bookDirectoryInfo,
 			int conutScore) {
 		// One series, so STACKED draws plain single bars.
-		GraphicalView mCalView = ChartFactory.getBarChartView(context, getDataSet(score, bookDirectoryInfo),
+		return ChartFactory.getBarChartView(context, getDataSet(score, bookDirectoryInfo),
 				getRenderer(conutScore), BarChart.Type.STACKED);
-		return mCalView;
 	}
 
 	// 绘制图表样式

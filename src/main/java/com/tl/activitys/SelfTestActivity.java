@@ -200,7 +200,6 @@ public class SelfTestActivity extends Activity implements View.OnClickListener{
 				holder=(ViewHolder) convertView.getTag();				
 			}
 			holder.ckBox.setText(mLetter[position]);
-			final ViewHolder holder1 = holder;
 			holder.ckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {					
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,	boolean isChecked) {
@@ -210,10 +209,10 @@ public class SelfTestActivity extends Activity implements View.OnClickListener{
 						if(choiceAnswer.length()!=0){
 							choiceAnswer.append(",");
 						}
-						choiceAnswer.append(holder1.ckBox.getText().toString());
+						choiceAnswer.append(holder.ckBox.getText().toString());
 						mBookTestQuestionInfo.setTtUserAnswer(choiceAnswer.toString());
 					}else{
-						choiceAnswer = new StringBuffer(("," + choiceAnswer + ",").replace("," + holder1.ckBox.getText() + ",", ",").replaceAll("^,|,$", ""));
+						choiceAnswer = new StringBuffer(("," + choiceAnswer + ",").replace("," + holder.ckBox.getText() + ",", ",").replaceAll("^,|,$", ""));
 						mBookTestQuestionInfo.setTtUserAnswer(choiceAnswer.toString());
 					}
 				}

@@ -148,7 +148,6 @@ public class NewsCommentsAdapter extends MyBaseAdapter<Utils.NewsCommentsInfo> {
 		
 		// The listeners are replaced on every bind, so the captured holder and position always
 		// match the row currently shown.
-		final HoldView zanHoldView=holdView;
 		//点赞
 		holdView.zan_container.setOnClickListener(new View.OnClickListener() {
 
@@ -161,7 +160,7 @@ public class NewsCommentsAdapter extends MyBaseAdapter<Utils.NewsCommentsInfo> {
 					// The icon, flag and count change at once. The server result only produces a
 					// toast; the local state stays as set.
 					if (myList.get(position).isZan) {
-						zanHoldView.imageGood.setImageResource(R.drawable.zan);
+						holdView.imageGood.setImageResource(R.drawable.zan);
 						myList.get(position).isZan = false;
 						// The body is form-encoded, and addordel is "del" to remove a like and
 						// "add" to add one.
@@ -187,15 +186,15 @@ public class NewsCommentsAdapter extends MyBaseAdapter<Utils.NewsCommentsInfo> {
 						// good must be an integer string, or Integer.valueOf throws. The display
 						// is clamped, so a count of 0 still shows "0".
 						if (Integer.valueOf(myList.get(position).good) - 1 < 0) {
-							zanHoldView.good.setText("0");
+							holdView.good.setText("0");
 						} else {
-							zanHoldView.good.setText(""
+							holdView.good.setText(""
 									+ (Integer
 											.valueOf(myList.get(position).good) - 1));
 						}
 						myList.get(position).good = ""+ (Integer.valueOf(myList.get(position).good) - 1);
 					} else {
-						zanHoldView.imageGood.setImageResource(R.drawable.zan_h);
+						holdView.imageGood.setImageResource(R.drawable.zan_h);
 						myList.get(position).isZan = true;
 						netWorkZan.data = "pommentID=" + userName
 								+ "&commentID=" + myList.get(position).commentsID
@@ -217,7 +216,7 @@ public class NewsCommentsAdapter extends MyBaseAdapter<Utils.NewsCommentsInfo> {
 								});
 						// The view and the model both get the count plus one, e.g. "4" becomes
 						// "5".
-						zanHoldView.good.setText(""+ (Integer.valueOf(myList.get(position).good) + 1));
+						holdView.good.setText(""+ (Integer.valueOf(myList.get(position).good) + 1));
 						myList.get(position).good = "" + (Integer.valueOf(myList.get(position).good) + 1);
 					}
 				}

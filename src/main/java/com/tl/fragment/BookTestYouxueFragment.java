@@ -130,7 +130,6 @@ public class BookTestYouxueFragment extends Fragment implements AdapterView.OnIt
 	}
 
 	private void getGradeData() {
-		int identity = Utils.identity;
 		popGridView.setAdapter(new POPAdapter(getActivity()));
 	}
 	

@@ -257,20 +257,16 @@ public class NewsFlashFragment extends Fragment {
 			// any later banner does nothing.
 			switch (index) {
 			case 0:
-				NewsInfo news1 = topNews.get(0);
-				toNewsDetailActivity(news1);
+				toNewsDetailActivity(topNews.get(0));
 				break;
 			case 1:
-				NewsInfo news2 = topNews.get(1);
-				toNewsDetailActivity(news2);
+				toNewsDetailActivity(topNews.get(1));
 				break;
 			case 2:
-				NewsInfo news3 = topNews.get(2);
-				toNewsDetailActivity(news3);
+				toNewsDetailActivity(topNews.get(2));
 				break;
 			case 3:
-				NewsInfo news4 = topNews.get(3);
-				toNewsDetailActivity(news4);
+				toNewsDetailActivity(topNews.get(3));
 				break;
 			}
 
