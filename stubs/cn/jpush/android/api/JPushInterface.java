@@ -12,7 +12,7 @@ public class JPushInterface {
 	}
 
 	public static String getUdid(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("jpush", 0);
+		SharedPreferences prefs = context.getSharedPreferences("jpush", Context.MODE_PRIVATE);
 		String udid = prefs.getString("udid", null);
 		if (udid == null) {
 			udid = UUID.randomUUID().toString();

@@ -68,7 +68,7 @@ public class UMSocialService {
 			listener.onError(new SocializeException("no sign-in with " + platform), platform);
 			return;
 		}
-		SharedPreferences prefs = context.getSharedPreferences("umeng_socialize", 0);
+		SharedPreferences prefs = context.getSharedPreferences("umeng_socialize", Context.MODE_PRIVATE);
 		String uid = prefs.getString("qq_uid", null);
 		if (uid == null) {
 			uid = UUID.randomUUID().toString().replace("-", "").toUpperCase();

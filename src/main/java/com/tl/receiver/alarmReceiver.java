@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 
 import com.tl.activitys.NewsDetailActivity;
 import com.tl.tianli100.R;
@@ -153,7 +154,7 @@ public class alarmReceiver extends BroadcastReceiver{
 	}
 	
 	@SuppressLint("NewApi")
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void PushNotiNF(Context context)
 	{
 		Intent i=new Intent(context,NewsDetailActivity.class);

@@ -137,7 +137,7 @@ public class QuestionBankTest {
 		assertEquals(TestResultActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("50分", text(result, R.id.textView));
 		assertEquals("总答题数： 2道", text(result, R.id.textView1));
-		SharedPreferences p = a.getSharedPreferences("TestInfo", 0);
+		SharedPreferences p = a.getSharedPreferences("TestInfo", Activity.MODE_PRIVATE);
 		assertEquals(2, p.getInt("YUWENdaTiCount", 0));
 		assertEquals(50, p.getInt("YUWENScore", 0));
 		assertEquals(2, wrongBook(1));
