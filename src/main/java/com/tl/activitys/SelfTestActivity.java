@@ -132,6 +132,8 @@ public class SelfTestActivity extends Activity implements View.OnClickListener{
 	 */
 	public void initTest(int mTestFlag){
 		mBookTestQuestionInfo=mQuestionList.get(mTestFlag);
+		// The boxes edit the stored answer of the question shown.
+		choiceAnswer = new StringBuffer(mBookTestQuestionInfo.TtUserAnswer == null ? "" : mBookTestQuestionInfo.TtUserAnswer);
 		if(pageFlage == 1){
 			if(datiFlag > 0 || dlayFlag > 0){
 				mc = new MyCount(mile ,1000);
@@ -200,6 +202,14 @@ public class SelfTestActivity extends Activity implements View.OnClickListener{
 				holder=(ViewHolder) convertView.getTag();				
 			}
 			holder.ckBox.setText(mLetter[position]);
+			// A box is re-checked when its letter is in the stored answer, so a stored "A,C"
+			// re-checks A and C. No listener runs then, so the stored answer stays whole.
+			holder.ckBox.setOnCheckedChangeListener(null);
+			if(!"".equals(mBookTestQuestionInfo.TtUserAnswer) && mBookTestQuestionInfo.TtUserAnswer != null){
+				if(Arrays.asList(mBookTestQuestionInfo.TtUserAnswer.split(",")).contains(holder.ckBox.getText().toString())){
+					holder.ckBox.setChecked(true);
+				}
+			}
 			holder.ckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {					
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,	boolean isChecked) {
@@ -217,13 +227,6 @@ public class SelfTestActivity extends Activity implements View.OnClickListener{
 					}
 				}
 			});
-			// A box is re-checked when its letter is in the stored answer, so a stored "A,C"
-			// re-checks A and C.
-			if(!"".equals(mBookTestQuestionInfo.TtUserAnswer) && mBookTestQuestionInfo.TtUserAnswer != null){
-				if(Arrays.asList(mBookTestQuestionInfo.TtUserAnswer.split(",")).contains(holder.ckBox.getText().toString())){
-					holder.ckBox.setChecked(true);
-				}
-			}
 			return convertView;
 		}
 	}
@@ -452,7 +455,6 @@ public class SelfTestActivity extends Activity implements View.OnClickListener{
 									delayTime = mile;
 								}
 								dlayFlag = 1;
-								choiceAnswer=new StringBuffer();
 								initTest(mTestFlag);
 							}
 					});

@@ -103,12 +103,14 @@ public class TestBookPapersTest {
 		assertEquals(2, bars.getCount());
 	}
 
-	/** The challenge's time runs out; each delay gives 10 minutes more at once; the countdown ends with the page. */
+	/** The challenge's time runs out; each delay gives 10 minutes more at once; a multiple answer stays through the delays and a step back; the countdown ends with the page. */
 	@Test
 	public void challengeTimeDelaysAndEndsWithThePage() throws Exception {
 		papers().getChildAt(1).findViewById(R.id.btn_challenge).performClick();
 		ActivityController<SelfTestActivity> timed = Robolectric.buildActivity(SelfTestActivity.class, next(papers())).setup();
 		timed.get().findViewById(R.id.btn_dati).performClick();
+		answer(timed.get(), "B"); // right
+		tick(timed.get(), "C", "A"); // right: A,C
 		for (int delay = 0; delay < 2; delay++) {
 			ShadowLooper.idleMainLooper(delay == 0 ? 20 : 10, TimeUnit.MINUTES);
 			AlertDialog up = ShadowAlertDialog.getLatestAlertDialog();
@@ -116,9 +118,12 @@ public class TestBookPapersTest {
 			assertEquals("答题时间到！是否提交你的试题？", shadowOf(up).getMessage());
 			up.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		}
-		for (int i = 0; i < 3; i++)
-			answer(timed.get(), "A");
-		submit(timed.get());
+		answer(timed.get()); // on after the delays, and back
+		timed.get().findViewById(R.id.book_px_test).performClick();
+		ShadowLooper.idleMainLooper();
+		answer(timed.get(), "B", "B"); // still A,C, B ticked and unticked again
+		answer(timed.get(), "B"); // wrong: A
+		assertEquals(20, submit(timed.get()).getIntExtra("score", -1));
 		timed.pause().stop().destroy();
 		ShadowLooper.idleMainLooper(10, TimeUnit.MINUTES);
 		assertTrue(!ShadowAlertDialog.getLatestAlertDialog().isShowing());
@@ -162,6 +167,13 @@ public class TestBookPapersTest {
 
 	/** Ticks the options of the current question (again to untick) and goes on. */
 	static void answer(SelfTestActivity test, String... letters) throws Exception {
+		tick(test, letters);
+		test.findViewById(R.id.book_next_test).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Ticks the options of the current question (again to untick). */
+	static void tick(SelfTestActivity test, String... letters) throws Exception {
 		ViewGroup grid = (ViewGroup) test.findViewById(R.id.gridView);
 		waitFor(() -> grid.getChildCount() == 4);
 		for (String letter : letters)
@@ -170,8 +182,6 @@ public class TestBookPapersTest {
 				if (letter.equals(box.getText().toString()))
 					box.performClick();
 			}
-		test.findViewById(R.id.book_next_test).performClick();
-		ShadowLooper.idleMainLooper();
 	}
 
 	/** Says yes to the submit dialog; the intent of the score screen. */
